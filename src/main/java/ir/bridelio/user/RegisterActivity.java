@@ -1,0 +1,6 @@
+package ir.bridelio.user;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class RegisterActivity extends AppCompatActivity {
+}
