@@ -13,6 +13,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +87,83 @@ public class Backend implements HttpHandler {
             return data.getString("terms").getBytes(StandardCharsets.UTF_8);
         if (path.endsWith(".png"))
             return data.toString().contains("\"" + path + "\"") ? Files.readAllBytes(Path.of("stubs", "pic.png")) : null;
+        if (UrlHelper.HOST.concat(path).equals(UrlHelper.GET_SECRET_CODE))
+            return requestActivationCode(in.optString("mobileNumber"));
+        if (UrlHelper.HOST.concat(path).equals(UrlHelper.VERIFY_CODE))
+            return verifyActivationCode(in.optString("mobileNumber"), in.optString("code"));
+        if ((m = match(path, "api/customer/storeComplaintCustomer/(\\d+)")) != null)
+            return storeComplaint(Integer.parseInt(m.group(1)), in);
+        if ((m = match(path, "api/customer/getComplaintCustomerResult/(\\d*)")) != null)
+            return complaintResult(m.group(1), in.optString("trackingCode"));
+        if (path.equals("api/v1/bearing/sendMessage"))
+            return sendMessage(in);
+        return null;
+    }
+
+    // ---- sign-in: the SMS gateway is not rebuilt, so codes wait in the outbox
+
+    private final Map<String, String> outbox = new HashMap<>();
+    private final Random random = new Random();
+
+    /** The activation code last sent to this number, as the customer would read it by SMS. */
+    public synchronized String outbox(String mobileNumber) {
+        return outbox.get(mobileNumber);
+    }
+
+    private JSONObject requestActivationCode(String mobileNumber) throws JSONException {
+        if (!mobileNumber.matches("09\\d{9}"))
+            return result(0).put("message", "شماره موبایل معتبر نیست");
+        outbox.put(mobileNumber, String.valueOf(10000 + random.nextInt(90000)));
+        return result(1);
+    }
+
+    private JSONObject verifyActivationCode(String mobileNumber, String code) throws JSONException {
+        if (!code.equals(outbox.get(mobileNumber)))
+            return result(0).put("message", "کد وارد شده اشتباه است");
+        outbox.remove(mobileNumber);
+        JSONObject customer = find("customers", "mobileNumber", mobileNumber);
+        return customer == null ? result(2) : result(1).put("id", String.valueOf(customer.getInt("id")));
+    }
+
+    // ---- complaints and messages to support
+
+    private JSONObject storeComplaint(int customerId, JSONObject in) throws JSONException {
+        for (String field : new String[]{"title", "phoneNumber", "message", "complaint"})
+            if (in.optString(field).isEmpty())
+                return result(false).put("message", "اطلاعات شکایت کامل نیست");
+        JSONObject complaint = new JSONObject(in.toString()).put("customer_id", customerId)
+                .put("trackingCode", String.valueOf(100000 + random.nextInt(900000))).put("adminMessage", "");
+        data.getJSONArray("complaints").put(complaint);
+        return result(true).put("data", new JSONObject().put("trackingCode", complaint.getString("trackingCode")));
+    }
+
+    /** What the admin answers to a complaint. */
+    public synchronized void answerComplaint(String trackingCode, String adminMessage) throws JSONException {
+        find("complaints", "trackingCode", trackingCode).put("adminMessage", adminMessage);
+    }
+
+    private JSONObject complaintResult(String customerId, String trackingCode) throws JSONException {
+        JSONObject complaint = find("complaints", "trackingCode", trackingCode);
+        if (complaint == null || !String.valueOf(complaint.getInt("customer_id")).equals(customerId))
+            return result(false).put("message", "شکایتی با این کد پیگیری پیدا نشد");
+        return result(true).put("data", new JSONObject().put("complaintCustomer", complaint));
+    }
+
+    private JSONObject sendMessage(JSONObject in) throws JSONException {
+        if (in.optString("message").isEmpty())
+            return result(0).put("message", "متن پیام خالی است");
+        data.getJSONArray("messages").put(in);
+        return result(1);
+    }
+
+    // ---- state helpers
+
+    /** The first object of the named list whose field has this value (compared as text). */
+    public synchronized JSONObject find(String list, String field, Object value) throws JSONException {
+        JSONArray items = data.getJSONArray(list);
+        for (int i = 0; i < items.length(); i++)
+            if (String.valueOf(value).equals(items.getJSONObject(i).optString(field)))
+                return items.getJSONObject(i);
         return null;
     }
 
