@@ -91,6 +91,8 @@ public class Backend implements HttpHandler {
             return requestActivationCode(in.optString("mobileNumber"));
         if (UrlHelper.HOST.concat(path).equals(UrlHelper.VERIFY_CODE))
             return verifyActivationCode(in.optString("mobileNumber"), in.optString("code"));
+        if (path.equals("api/v1/customer/registerCustomer"))
+            return registerCustomer(in);
         if ((m = match(path, "api/customer/storeComplaintCustomer/(\\d+)")) != null)
             return storeComplaint(Integer.parseInt(m.group(1)), in);
         if ((m = match(path, "api/customer/getComplaintCustomerResult/(\\d*)")) != null)
@@ -125,6 +127,17 @@ public class Backend implements HttpHandler {
         return customer == null ? result(2) : result(1).put("id", String.valueOf(customer.getInt("id")));
     }
 
+    private JSONObject registerCustomer(JSONObject in) throws JSONException {
+        for (String field : new String[]{"mobileNumber", "name", "lastName", "nationalCode"})
+            if (in.optString(field).isEmpty())
+                return result(0).put("message", "اطلاعات ثبت نام کامل نیست");
+        if (find("customers", "mobileNumber", in.getString("mobileNumber")) != null)
+            return result(0).put("message", "این شماره قبلا ثبت نام شده است");
+        JSONObject customer = new JSONObject(in.toString()).put("id", nextId("customers"));
+        data.getJSONArray("customers").put(customer);
+        return result(1).put("id", String.valueOf(customer.getInt("id")));
+    }
+
     // ---- complaints and messages to support
 
     private JSONObject storeComplaint(int customerId, JSONObject in) throws JSONException {
@@ -157,6 +170,14 @@ public class Backend implements HttpHandler {
     }
 
     // ---- state helpers
+
+    private int nextId(String list) throws JSONException {
+        JSONArray items = data.getJSONArray(list);
+        int max = 0;
+        for (int i = 0; i < items.length(); i++)
+            max = Math.max(max, items.getJSONObject(i).getInt("id"));
+        return max + 1;
+    }
 
     /** The first object of the named list whose field has this value (compared as text). */
     public synchronized JSONObject find(String list, String field, Object value) throws JSONException {

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.json.JSONArray;
 
 public class CreateNewLoadActivity extends AppCompatActivity {
+    // extra: true for a load offered to transport companies, false for one offered to drivers
+    public static final String FOR_TRANSPORTATION_COMPANIES = "forTransportationCompanies";
     public static TextView txtFleetTitle, txtOriginCity, txtDestinationCity, txtPackingTypeTitle;
     public static ImageView imgFleetPic, imgPackingTypePic;
     public static String fleetNamePreview, originCityName, destinationCityName;
