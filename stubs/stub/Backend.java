@@ -13,7 +13,13 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -99,6 +105,42 @@ public class Backend implements HttpHandler {
             return complaintResult(m.group(1), in.optString("trackingCode"));
         if (path.equals("api/v1/bearing/sendMessage"))
             return sendMessage(in);
+        if (path.equals("api/v1/customer/saveMyFireBaseToken"))
+            return saveToken(in);
+        if (path.equals("api/v1/customer/citiesList"))
+            return result(1).put("cities", data.getJSONArray("cities"));
+        if (path.equals("api/v1/customer/fleetsList"))
+            return result(1).put("fleets", data.getJSONArray("fleets"));
+        if (path.equals("api/v1/customer/packingTypesList"))
+            return result(1).put("packingTypes", data.getJSONArray("packingTypes"));
+        if ((m = match(path, "api/v1/customer/searchPlace/(.+)")) != null)
+            return searchPlace(m.group(1));
+        if (path.equals("api/v1/customer/storeNewLoad"))
+            return storeLoad(in);
+        if ((m = match(path, "api/v1/customer/requestCustomerLoadsList/(\\d*)")) != null)
+            return customerLoads(m.group(1));
+        if ((m = match(path, "api/v1/customer/requestLoadInfo/(\\d+)")) != null)
+            return loadInfo(Integer.parseInt(m.group(1)));
+        if ((m = match(path, "api/v1/customer/editLoadInfo/(\\d+)")) != null)
+            return editLoad(Integer.parseInt(m.group(1)), in);
+        if (path.equals("api/v1/customer/sendScoreAndCommentToLoadFromCustomer"))
+            return scoreLoad(in);
+        if ((m = match(path, "api/v1/customer/requestSuggestionsOfATender/(\\d+)")) != null)
+            return tenderSuggestions(Integer.parseInt(m.group(1)));
+        if ((m = match(path, "api/v1/customer/requestTopBearingListInTender/(\\d+)")) != null)
+            return topBearings(Integer.parseInt(m.group(1)));
+        if (path.equals("api/v1/customer/selectBearingForLoad"))
+            return selectBearing(in);
+        if ((m = match(UrlHelper.HOST + path, Pattern.quote(UrlHelper.REQUEST_LOAD_DRIVERS_LIST_FOR_FLEET_CONTROL) + "(\\d+)/customer/(\\d*)")) != null)
+            return fleetControlDrivers(Integer.parseInt(m.group(1)), m.group(2));
+        if (path.equals("api/customer/selectDriverForLoadByCustomer"))
+            return selectDriver(in);
+        if ((m = match(path, "api/customer/checkCustomerAccountChargeStatus/(\\d*)/call")) != null)
+            return accountChargeStatus(m.group(1));
+        if (path.equals("api/customer/addFleetToLoadByCustomer"))
+            return addFleet(in.getInt("load_id"), in.getInt("fleet_id"), in.getInt("numOfFleets"));
+        if ((m = match(path, "api/customer/removeFleetOfLoadByCustomer/(\\d+)")) != null && method.equals("DELETE"))
+            return removeFleet(Integer.parseInt(m.group(1)));
         return null;
     }
 
@@ -169,7 +211,283 @@ public class Backend implements HttpHandler {
         return result(1);
     }
 
+    private JSONObject saveToken(JSONObject in) throws JSONException {
+        JSONObject customer = find("customers", "id", in.optString("customer_id"));
+        if (customer == null)
+            return result(0).put("message", "مشتری پیدا نشد");
+        customer.put("FCM_token", in.getString("token"));
+        return result(1);
+    }
+
+    // ---- lists and the map's place search (the geocoder is not rebuilt: places are the cities)
+
+    private JSONArray searchPlace(String query) throws JSONException {
+        JSONArray places = new JSONArray();
+        JSONArray cities = data.getJSONArray("cities");
+        for (int i = 0; i < cities.length(); i++) {
+            JSONObject city = cities.getJSONObject(i);
+            String name = city.getString("name") + ", " + city.getString("state");
+            if (name.contains(query))
+                places.put(new JSONObject().put("display_name", name).put("lat", city.getString("latitude"))
+                        .put("lon", city.getString("longitude")).put("boundingbox", city.getJSONArray("boundingbox")));
+        }
+        return places;
+    }
+
+    // ---- loads
+
+    private int lastDriverFleetId = 0;
+
+    /** Stores a customer's new load: what the store-load endpoint does. */
+    public synchronized JSONObject storeLoad(JSONObject in) throws JSONException {
+        JSONArray fleets = in.optJSONArray("fleets");
+        if (find("customers", "id", in.optString("customer_id")) == null || find("cities", "id", in.optInt("origin_city_id")) == null
+                || find("cities", "id", in.optInt("destination_city_id")) == null || in.optString("title").isEmpty()
+                || fleets == null || fleets.length() == 0)
+            return result(0).put("message", "اطلاعات بار کامل نیست");
+        JSONObject load = new JSONObject(in.toString()).put("id", nextId("loads")).put("customer_id", in.getInt("customer_id"))
+                .put("fleets", new JSONArray()).put("status", 0).put("score", 0).put("comment", "").put("urgent", 0)
+                .put("driverVisitCount", 0).put("time", now()).put("bearing_id", 0)
+                .put("loadingDate", new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()))
+                .put("driverSuggestions", new JSONArray()).put("bearingSuggestions", new JSONArray());
+        data.getJSONArray("loads").put(load);
+        for (int i = 0; i < fleets.length(); i++)
+            addFleet(load.getInt("id"), fleets.getJSONObject(i).getInt("fleet_id"), fleets.getJSONObject(i).getInt("numOfFleets"));
+        return result(1).put("load_id", load.getInt("id"));
+    }
+
+    private JSONObject customerLoads(String customerId) throws JSONException {
+        JSONArray loads = new JSONArray();
+        JSONArray stored = data.getJSONArray("loads");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject load = stored.getJSONObject(i);
+            if (!String.valueOf(load.getInt("customer_id")).equals(customerId))
+                continue;
+            JSONObject origin = find("cities", "id", load.getInt("origin_city_id"));
+            JSONObject destination = find("cities", "id", load.getInt("destination_city_id"));
+            loads.put(new JSONObject().put("id", load.getInt("id")).put("title", load.getString("title"))
+                    .put("suggestedPrice", load.optInt("suggestedPrice")).put("priceBased", load.optString("priceBased"))
+                    .put("urgent", load.getInt("urgent")).put("status", load.getInt("status")).put("score", load.getInt("score"))
+                    .put("originCity", new JSONObject().put("provinceFrom", origin.getString("state")).put("from", origin.getString("name")))
+                    .put("destinationCity", new JSONObject().put("provinceTo", destination.getString("state")).put("to", destination.getString("name")))
+                    .put("time", load.getLong("time")).put("driverVisitCount", load.getInt("driverVisitCount"))
+                    .put("loadingDate", load.getString("loadingDate")).put("fleets", fleetsOf(load).toString()));
+        }
+        return loads.length() == 0 ? result(0) : result(1).put("loads", loads).put("currentTime", now());
+    }
+
+    /** The load's fleets with their titles and pictures. */
+    private JSONArray fleetsOf(JSONObject load) throws JSONException {
+        JSONArray fleets = new JSONArray();
+        JSONArray stored = load.getJSONArray("fleets");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject fleet = find("fleets", "id", stored.getJSONObject(i).getInt("fleet_id"));
+            fleets.put(new JSONObject(stored.getJSONObject(i).toString()).put("title", fleet.getString("title")).put("pic", fleet.getString("pic")));
+        }
+        return fleets;
+    }
+
+    private JSONObject loadInfo(int loadId) throws JSONException {
+        JSONObject load = find("loads", "id", loadId);
+        if (load == null)
+            return result(0).put("message", "بار پیدا نشد");
+        JSONObject info = new JSONObject(load.toString());
+        info.remove("driverSuggestions");
+        info.remove("bearingSuggestions");
+        for (String end : new String[]{"origin", "destination"}) {
+            JSONObject city = find("cities", "id", load.getInt(end + "_city_id"));
+            info.put(end + "CityName", city.getString("state") + " - " + city.getString("name"));
+        }
+        JSONArray offers = new JSONArray();
+        JSONArray stored = load.getJSONArray("driverSuggestions");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject driver = find("drivers", "id", stored.getJSONObject(i).getInt("driver_id"));
+            offers.put(new JSONObject(stored.getJSONObject(i).toString()).put("name", driver.getString("name"))
+                    .put("lastName", driver.getString("lastName")).put("score", driver.getInt("score"))
+                    .put("mobileNumber", driver.getString("mobileNumber"))
+                    .put("fleetTitle", find("fleets", "id", driver.getInt("fleet_id")).getString("title")));
+        }
+        return result(1).put("loadInfo", info.put("fleets", fleetsOf(load))).put("driverSuggestions", offers);
+    }
+
+    private JSONObject editLoad(int loadId, JSONObject in) throws JSONException {
+        JSONObject load = find("loads", "id", loadId);
+        if (load == null || in.optString("title").isEmpty())
+            return result(0).put("message", "اطلاعات بار کامل نیست");
+        for (String field : new String[]{"title", "origin_city_id", "destination_city_id", "originLatitude", "originLongitude",
+                "destinationLatitude", "destinationLongitude", "weight", "suggestedPrice"})
+            if (in.has(field))
+                load.put(field, in.get(field));
+        if (in.optInt("fleet_id") > 0 && in.getInt("fleet_id") != load.getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"))
+            load.put("fleets", new JSONArray().put(new JSONObject().put("driverFleetId", ++lastDriverFleetId)
+                    .put("fleet_id", in.getInt("fleet_id")).put("numOfFleets", 1)));
+        return result(1);
+    }
+
+    private JSONObject addFleet(int loadId, int fleetId, int numOfFleets) throws JSONException {
+        JSONObject load = find("loads", "id", loadId);
+        if (load == null || find("fleets", "id", fleetId) == null || numOfFleets < 1)
+            return result(0).put("message", "ناوگان اضافه نشد");
+        load.getJSONArray("fleets").put(new JSONObject().put("driverFleetId", ++lastDriverFleetId).put("fleet_id", fleetId).put("numOfFleets", numOfFleets));
+        return result(1);
+    }
+
+    private JSONObject removeFleet(int driverFleetId) throws JSONException {
+        JSONArray loads = data.getJSONArray("loads");
+        for (int i = 0; i < loads.length(); i++) {
+            JSONArray fleets = loads.getJSONObject(i).getJSONArray("fleets");
+            for (int j = 0; j < fleets.length(); j++)
+                if (fleets.getJSONObject(j).getInt("driverFleetId") == driverFleetId) {
+                    fleets.remove(j);
+                    return result(1);
+                }
+        }
+        return result(0).put("message", "ناوگان پیدا نشد");
+    }
+
+    /** A load's status as the drivers' side moves it on (above 2: carried, open to a score). */
+    public synchronized void setLoadStatus(int loadId, int status) throws JSONException {
+        find("loads", "id", loadId).put("status", status);
+    }
+
+    private JSONObject scoreLoad(JSONObject in) throws JSONException {
+        JSONObject load = find("loads", "id", in.optInt("load_id"));
+        int score = in.optInt("score");
+        if (load == null || load.getInt("status") <= 2 || score < 1 || score > 5)
+            return result(0).put("message", "امتیاز ثبت نشد");
+        load.put("score", score).put("comment", in.optString("comment"));
+        return result(1);
+    }
+
+    // ---- drivers' offers and the customer's account
+
+    /** A driver's offer for a load, as the drivers' app sends it. */
+    public synchronized void offerByDriver(int loadId, int driverId, int price) throws JSONException {
+        find("loads", "id", loadId).getJSONArray("driverSuggestions")
+                .put(new JSONObject().put("driver_id", driverId).put("price", price).put("selected", false));
+    }
+
+    private JSONObject selectDriver(JSONObject in) throws JSONException {
+        JSONObject load = find("loads", "id", in.optInt("load_id"));
+        JSONObject offer = null;
+        JSONArray offers = load == null ? new JSONArray() : load.getJSONArray("driverSuggestions");
+        for (int i = 0; i < offers.length(); i++)
+            if (offers.getJSONObject(i).getInt("driver_id") == in.optInt("driver_id"))
+                offer = offers.getJSONObject(i);
+        if (offer == null || load.getInt("customer_id") != in.optInt("customer_id"))
+            return result(0).put("message", "پیشنهادی از این راننده پیدا نشد");
+        if (offer.getBoolean("selected"))
+            return result(0).put("message", "این راننده قبلا انتخاب شده است");
+        offer.put("selected", true);
+        return result(1);
+    }
+
+    /** What paying for an account package does (the payment pages are not rebuilt). */
+    public synchronized void chargeAccount(int customerId) throws JSONException {
+        find("customers", "id", customerId).put("charged", true);
+    }
+
+    private JSONObject accountChargeStatus(String customerId) throws JSONException {
+        JSONObject customer = find("customers", "id", customerId);
+        if (customer != null && customer.getBoolean("charged"))
+            return result(true);
+        JSONObject packages = new JSONObject(data.getJSONObject("accountPackages").toString());
+        for (String name : new String[]{"monthly", "trimester", "sixMonths"})
+            packages.getJSONObject(name).put("payLink", UrlHelper.HOST + "pay/account/" + customerId + "/" + name);
+        return result(false).put("data", new JSONObject().put("customerPackagesInfo", packages));
+    }
+
+    /** What paying for fleet control does (the payment pages are not rebuilt). */
+    public synchronized void payFleetControl(int customerId) throws JSONException {
+        find("customers", "id", customerId).put("fleetControlPaid", true);
+    }
+
+    private JSONObject fleetControlDrivers(int loadId, String mobileNumber) throws JSONException {
+        JSONObject customer = find("customers", "mobileNumber", mobileNumber);
+        JSONObject load = find("loads", "id", loadId);
+        if (customer == null || load == null || load.getInt("customer_id") != customer.getInt("id"))
+            return result(false).put("message", "بار پیدا نشد");
+        JSONObject control = data.getJSONObject("fleetControl");
+        if (!customer.getBoolean("fleetControlPaid"))
+            return result(true).put("data", new JSONObject().put("paid", false).put("fleetControlPackagesInfo", new JSONObject()
+                    .put("title", control.getString("title")).put("price", control.getInt("price"))
+                    .put("discount", control.getInt("discount")).put("payLink", UrlHelper.HOST + "pay/fleetControl")));
+        JSONArray drivers = new JSONArray();
+        JSONArray offers = load.getJSONArray("driverSuggestions");
+        for (int i = 0; i < offers.length(); i++)
+            if (offers.getJSONObject(i).getBoolean("selected")) {
+                JSONObject driver = new JSONObject(find("drivers", "id", offers.getJSONObject(i).getInt("driver_id")).toString());
+                drivers.put(driver.put("fleetTitle", find("fleets", "id", driver.getInt("fleet_id")).getString("title")));
+            }
+        return result(true).put("data", new JSONObject().put("paid", true).put("drivers", drivers)
+                .put("serverKeyDriver", control.getString("serverKeyDriver")).put("serverKeyCustomer", control.getString("serverKeyCustomer"))
+                .put("versionWithFleetControl", control.getInt("versionWithFleetControl")));
+    }
+
+    // ---- tenders: transport companies (bearings) offer prices until the tender's clock runs out
+
+    /** Opens a load's tender startsIn seconds from now, for lasts seconds. */
+    public synchronized void setTender(int loadId, long startsIn, long lasts) throws JSONException {
+        long start = now() + startsIn;
+        find("loads", "id", loadId).put("tender", new JSONObject().put("start", start).put("end", start + lasts));
+    }
+
+    /** A bearing's offer in a load's tender, as the bearings' app sends it. */
+    public synchronized void offerByBearing(int loadId, int bearingId, int price) throws JSONException {
+        find("loads", "id", loadId).getJSONArray("bearingSuggestions")
+                .put(new JSONObject().put("bearing_id", bearingId).put("suggestedPrice", price));
+    }
+
+    /** The load's bearings' offers, cheapest first, each with the bearing's title, score and grade. */
+    private List<JSONObject> bearingOffers(JSONObject load) throws JSONException {
+        List<JSONObject> offers = new ArrayList<>();
+        JSONArray stored = load.getJSONArray("bearingSuggestions");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject bearing = find("bearings", "id", stored.getJSONObject(i).getInt("bearing_id"));
+            offers.add(new JSONObject(stored.getJSONObject(i).toString()).put("bearingTitle", bearing.getString("title"))
+                    .put("title", bearing.getString("title")).put("score", bearing.getInt("score")).put("grade", bearing.getInt("grade")));
+        }
+        offers.sort(Comparator.comparingInt(offer -> offer.optInt("suggestedPrice")));
+        return offers;
+    }
+
+    private JSONObject tenderSuggestions(int loadId) throws JSONException {
+        JSONObject load = find("loads", "id", loadId);
+        List<JSONObject> offers = load == null ? new ArrayList<>() : bearingOffers(load);
+        if (offers.isEmpty())
+            return result(0);
+        JSONObject tender = load.optJSONObject("tender");
+        long now = now();
+        if (tender != null && now >= tender.getLong("end") && load.getInt("bearing_id") == 0)
+            return result(2);
+        String status = tender == null || now < tender.getLong("start") ? "noStart" : now < tender.getLong("end") ? "start" : "finish";
+        JSONObject answer = result(1).put("suggestions", new JSONArray(offers)).put("remainingTimeStatus", status);
+        return status.equals("start") ? answer.put("remainingTime", tender.getLong("end") - now) : answer;
+    }
+
+    private JSONObject topBearings(int loadId) throws JSONException {
+        JSONObject load = find("loads", "id", loadId);
+        List<JSONObject> offers = load == null ? new ArrayList<>() : bearingOffers(load);
+        return new JSONObject().put("topBearingList", new JSONArray(offers.subList(0, Math.min(3, offers.size()))));
+    }
+
+    private JSONObject selectBearing(JSONObject in) throws JSONException {
+        JSONObject load = find("loads", "id", in.optInt("load_id"));
+        if (load == null || !String.valueOf(load.getInt("customer_id")).equals(in.optString("customer_id")))
+            return result(0).put("message", "بار پیدا نشد");
+        for (JSONObject offer : bearingOffers(load))
+            if (offer.getInt("bearing_id") == in.optInt("bearing_id")) {
+                load.put("bearing_id", offer.getInt("bearing_id"));
+                return result(1);
+            }
+        return result(0).put("message", "این باربری پیشنهادی نداده است");
+    }
+
     // ---- state helpers
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
 
     private int nextId(String list) throws JSONException {
         JSONArray items = data.getJSONArray(list);
@@ -180,11 +498,11 @@ public class Backend implements HttpHandler {
     }
 
     /** The first object of the named list whose field has this value (compared as text). */
-    public synchronized JSONObject find(String list, String field, Object value) throws JSONException {
-        JSONArray items = data.getJSONArray(list);
+    public synchronized JSONObject find(String list, String field, Object value) {
+        JSONArray items = data.optJSONArray(list);
         for (int i = 0; i < items.length(); i++)
-            if (String.valueOf(value).equals(items.getJSONObject(i).optString(field)))
-                return items.getJSONObject(i);
+            if (String.valueOf(value).equals(items.optJSONObject(i).optString(field)))
+                return items.optJSONObject(i);
         return null;
     }
 

@@ -8,10 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -24,12 +27,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Backend;
 
@@ -80,6 +87,36 @@ public abstract class ScreenTest {
         if (!(dialog instanceof AlertDialog) || !dialog.isShowing())
             return "";
         return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** The text of the toast shown last, a custom one (CustomToast) included. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() != null && toast.getView().findViewById(R.id.text) != null)
+            return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Row position of a list, laid out (on a tall screen, so every row is there). */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Stores a load of customer 1 (Tehran to Isfahan, two ten-wheel trucks) on the stand-in. */
+    protected int storeLoad(String title, int price) throws JSONException {
+        return backend.storeLoad(new JSONObject().put("customer_id", 1).put("origin_city_id", 1).put("destination_city_id", 2)
+                .put("title", title).put("suggestedPrice", price).put("priceBased", "تنی").put("weight", 20)
+                .put("fleets", new JSONArray().put(new JSONObject().put("fleet_id", 3).put("numOfFleets", 2)))).getInt("load_id");
     }
 
     /** Lets the main looper deliver network answers until the condition holds (5 s at most). */

@@ -162,9 +162,8 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
     private void showScoreDialog(int id, LoadViewHolder holder) {
 
         AlertDialog.Builder builder =new AlertDialog.Builder(context);
-        // Requires the adapter's context to be a MainActivity, otherwise the cast throws
-        // ClassCastException.
-        LayoutInflater inflater=((MainActivity)context).getLayoutInflater();
+        // The adapter's context is the activity that hosts the list (LoadsListActivity).
+        LayoutInflater inflater=LayoutInflater.from(context);
 
         final View view = inflater.inflate(R.layout.score_layout ,null);
         builder.setView(view);

@@ -1,0 +1,87 @@
+package ir.bridelio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import ir.bridelio.user.Notification.MyFirebaseMessagingService;
+import ir.bridelio.user.utility.UrlHelper;
+
+import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FleetControlTest extends ScreenTest {
+
+    private LoadDriversListActivity drivers(int load) {
+        return Robolectric.buildActivity(LoadDriversListActivity.class, new Intent().putExtra("load_id", load)).setup().get();
+    }
+
+    @Test
+    public void fleetControlUnpaidOffersPackage() throws Exception {
+        signIn("1", "09120000001");
+        int load = storeLoad("سیمان", 0);
+        LoadDriversListActivity list = drivers(load);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtFleetControlPrice) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtFleetControlPrice).contains("5,000"));
+        ((EditText) dialog.findViewById(R.id.etNumOfFleetControl)).setText("20");
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtCalculateTotalPrice).contains("100,000"));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtDiscount).startsWith("2 بار"));
+        dialog.findViewById(R.id.lnlPayByWallet).performClick();
+        Intent pay = next(list);
+        assertEquals(Intent.ACTION_VIEW, pay.getAction());
+        assertEquals(UrlHelper.HOST + "pay/fleetControl/20/customer/1", pay.getDataString());
+    }
+
+    @Test
+    public void fleetControlPaidListsDriversAndMapsThem() throws Exception {
+        signIn("1", "09120000001");
+        int load = storeLoad("سیمان", 0);
+        backend.offerByDriver(load, 1, 1200000);
+        backend.offerByDriver(load, 2, 1300000);
+        backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(0).put("selected", true);
+        backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(1).put("selected", true);
+        backend.payFleetControl(1);
+        LoadDriversListActivity list = drivers(load);
+        RecyclerView rows = list.findViewById(R.id.rvDriverLoads);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("حسن احمدی (کامیون ده چرخ)", text(row(rows, 0), R.id.txtDriverInfo));
+        assertEquals("", text(row(rows, 0), R.id.txtDriverAppVersion));
+        assertTrue(text(row(rows, 1), R.id.txtDriverAppVersion).length() > 0);
+
+        row(rows, 0).performClick();
+        Intent location = next(list);
+        assertEquals(DriverLocationActivity.class.getName(), location.getComponent().getClassName());
+        ActivityController<DriverLocationActivity> controller = Robolectric.buildActivity(DriverLocationActivity.class, location);
+        DriverLocationActivity map = controller.setup().get();
+        try {
+            map.map.setUseDataConnection(false);
+            assertEquals("حسن احمدی (کامیون ده چرخ)", text(map, R.id.txtDriverInfo));
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x")
+                    .addData("notificationType", "driverLocation").addData("driver_id", "1")
+                    .addData("latitude", "32.65").addData("longitude", "51.67").build());
+            shadowOf(Looper.getMainLooper()).idle();
+            GeoPoint at = map.marker.getPosition();
+            assertEquals(32.65, at.getLatitude(), 1e-6);
+            assertEquals(51.67, at.getLongitude(), 1e-6);
+            assertTrue(map.map.getOverlays().contains(map.marker));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package ir.bridelio.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TenderTest extends ScreenTest {
+
+    private TenderActivity tender(int load) {
+        return Robolectric.buildActivity(TenderActivity.class, new Intent().putExtra("load_id", load)).setup().get();
+    }
+
+    @Test
+    public void followTender() throws Exception {
+        signIn("1", "09120000001");
+        int load = storeLoad("سیمان", 0);
+        TenderActivity tender = tender(load);
+        waitFor(() -> tender.findViewById(R.id.linear_no_driver).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tender.findViewById(R.id.linear_tender_detail).getVisibility());
+
+        backend.setTender(load, -10, 600);
+        backend.offerByBearing(load, 1, 2000000);
+        backend.offerByBearing(load, 2, 1500000);
+        backend.offerByBearing(load, 3, 1800000);
+        TenderActivity open = tender(load);
+        RecyclerView prices = open.findViewById(R.id.rcvSuggestedPrices);
+        waitFor(() -> prices.getAdapter().getItemCount() == 3);
+        assertEquals("1,500,000", text(open, R.id.txtMinSuggest));
+        assertEquals("2,000,000", text(open, R.id.txtMaxSuggest));
+        assertEquals("باربری پارس", text(row(prices, 0), R.id.txtBearingTitle));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(text(open, R.id.txt_remaining_time).matches("09:4\\d"));
+
+        backend.offerByBearing(load, 1, 1000000);
+        LocalBroadcastManager.getInstance(open).sendBroadcast(new Intent("NEW_NOTIFICATION"));
+        waitFor(() -> "1,000,000".equals(text(open, R.id.txtMinSuggest)));
+        assertEquals(4, prices.getAdapter().getItemCount());
+
+        backend.setTender(load, -700, 600);
+        Intent top = next(tender(load));
+        assertEquals(TopBearingInTenderActivity.class.getName(), top.getComponent().getClassName());
+        assertEquals(load, top.getIntExtra("load_id", 0));
+    }
+
+    @Test
+    public void pickBearing() throws Exception {
+        signIn("1", "09120000001");
+        int load = storeLoad("سیمان", 0);
+        backend.offerByBearing(load, 1, 2000000);
+        backend.offerByBearing(load, 2, 1500000);
+        TopBearingInTenderActivity top = Robolectric.buildActivity(TopBearingInTenderActivity.class,
+                new Intent().putExtra("load_id", load)).setup().get();
+        RecyclerView bearings = top.findViewById(R.id.rvTopBearings);
+        waitFor(() -> bearings.getAdapter().getItemCount() == 2);
+        View cheapest = row(bearings, 0);
+        assertEquals("باربری پارس", text(cheapest, R.id.txtTitle));
+        assertEquals("1,500,000 تومان ", text(cheapest, R.id.txtPrice));
+        assertEquals("3/5", text(cheapest, R.id.txt_score));
+
+        cheapest.findViewById(R.id.btnSelecte).performClick();
+        Intent info = next(top);
+        assertEquals(LoadInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(load, info.getIntExtra("load_id", 0));
+        waitFor(() -> backend.find("loads", "id", load).optInt("bearing_id") == 2);
+        assertTrue(top.isFinishing());
+    }
+}
