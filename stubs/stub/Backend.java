@@ -240,6 +240,7 @@ public class Backend implements HttpHandler {
 
     /** Stores a customer's new load: what the store-load endpoint does. */
     public synchronized JSONObject storeLoad(JSONObject in) throws JSONException {
+        resolveCities(in);
         JSONArray fleets = in.optJSONArray("fleets");
         if (find("customers", "id", in.optString("customer_id")) == null || find("cities", "id", in.optInt("origin_city_id")) == null
                 || find("cities", "id", in.optInt("destination_city_id")) == null || in.optString("title").isEmpty()
@@ -254,6 +255,25 @@ public class Backend implements HttpHandler {
         for (int i = 0; i < fleets.length(); i++)
             addFleet(load.getInt("id"), fleets.getJSONObject(i).getInt("fleet_id"), fleets.getJSONObject(i).getInt("numOfFleets"));
         return result(1).put("load_id", load.getInt("id"));
+    }
+
+    /** A point taken on the map (city id 0) belongs to the nearest city. */
+    private void resolveCities(JSONObject in) throws JSONException {
+        for (String end : new String[]{"origin", "destination"}) {
+            if (in.optInt(end + "_city_id") != 0 || !in.has(end + "Latitude"))
+                continue;
+            JSONArray cities = data.getJSONArray("cities");
+            double best = Double.MAX_VALUE;
+            for (int i = 0; i < cities.length(); i++) {
+                JSONObject city = cities.getJSONObject(i);
+                double distance = Math.hypot(city.getDouble("latitude") - in.getDouble(end + "Latitude"),
+                        city.getDouble("longitude") - in.getDouble(end + "Longitude"));
+                if (distance < best) {
+                    best = distance;
+                    in.put(end + "_city_id", city.getInt("id"));
+                }
+            }
+        }
     }
 
     private JSONObject customerLoads(String customerId) throws JSONException {
@@ -311,6 +331,7 @@ public class Backend implements HttpHandler {
     }
 
     private JSONObject editLoad(int loadId, JSONObject in) throws JSONException {
+        resolveCities(in);
         JSONObject load = find("loads", "id", loadId);
         if (load == null || in.optString("title").isEmpty())
             return result(0).put("message", "اطلاعات بار کامل نیست");

@@ -70,6 +70,7 @@ public class FleetsListAdapter extends RecyclerView.Adapter<FleetsListAdapter.Fl
         holder.imgSelected.setVisibility(View.VISIBLE);
         holder.imgSelected.setImageResource(R.drawable.ic_check_box_unchecked);
         holder.txtNumOfRequiredDriver.setVisibility(View.GONE);
+        holder.txtNumOfRequiredDriver.setText("1");
 
         // Parent rows never show a checkbox, whatever the selection holds.
         if (parent_id == 0) {

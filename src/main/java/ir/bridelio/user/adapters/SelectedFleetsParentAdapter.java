@@ -27,11 +27,6 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
     List<FleetModel> fleetModel;
     Context context;
 
-    /**
-     * Cleared and refilled on every bind with copies of the bound parent's children.
-     */
-    final List<FleetModel> childOfSelectedFleetsParent = new ArrayList<>();
-
     ChildOfSelectedFleetsParentAdapter childOfSelectedFleetsParentAdapter;
 
     public SelectedFleetsParentAdapter(List<FleetModel> fleetModel, Context context) {
@@ -48,9 +43,9 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
     @Override
     public void onBindViewHolder(SelectedFleetsParentViewHolder holder, int position) {
 
-        // Emptied first so that children of the previously bound parent do not carry over into
-        // this row.
-        childOfSelectedFleetsParent.clear();
+        // A list of its own for each row, filled with copies of the bound parent's children, so
+        // that the rows do not share their children.
+        final List<FleetModel> childOfSelectedFleetsParent = new ArrayList<>();
 
         childOfSelectedFleetsParentAdapter = new ChildOfSelectedFleetsParentAdapter(childOfSelectedFleetsParent, context);
         holder.rvFleetChild.setLayoutManager(new GridLayoutManager(context, 2));
