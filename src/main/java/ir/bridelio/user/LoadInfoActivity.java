@@ -282,6 +282,15 @@ public class LoadInfoActivity extends AppCompatActivity {
             requestLoadInfo();
     }
 
+    /**
+     * Reloads when the customer comes back, for example from editing the load.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        requestLoadInfo();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
