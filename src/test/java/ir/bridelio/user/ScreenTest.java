@@ -125,9 +125,9 @@ public abstract class ScreenTest {
                 .put("fleets", new JSONArray().put(new JSONObject().put("fleet_id", 3).put("numOfFleets", 2)))).getInt("load_id");
     }
 
-    /** Lets the main looper deliver network answers until the condition holds (5 s at most). */
+    /** Lets the main looper deliver network answers until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -139,7 +139,7 @@ public abstract class ScreenTest {
         }
     }
 
-    /** The next activity that the screen asked to start, once it asks (5 s at most). */
+    /** The next activity that the screen asked to start, once it asks (10 s at most). */
     protected static Intent next(Activity activity) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);

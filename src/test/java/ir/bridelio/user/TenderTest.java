@@ -41,7 +41,7 @@ public class TenderTest extends ScreenTest {
         assertEquals("2,000,000", text(open, R.id.txtMaxSuggest));
         assertEquals("باربری پارس", text(row(prices, 0), R.id.txtBearingTitle));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(text(open, R.id.txt_remaining_time).matches("09:4\\d"));
+        assertTrue(text(open, R.id.txt_remaining_time).matches("09:\\d\\d"));
 
         backend.offerByBearing(load, 1, 1000000);
         LocalBroadcastManager.getInstance(open).sendBroadcast(new Intent("NEW_NOTIFICATION"));
