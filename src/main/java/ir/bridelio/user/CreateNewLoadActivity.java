@@ -345,13 +345,7 @@ public class CreateNewLoadActivity extends AppCompatActivity {
             filterCities("");
         });
         request("api/v1/customer/fleetsList", response -> {
-            allFleets.clear();
-            JSONArray list = response.getJSONArray("fleets");
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject fleet = list.getJSONObject(i);
-                allFleets.add(new FleetModel(fleet.getInt("id"), fleet.getInt("parent_id"), fleet.getString("title"), fleet.getString("pic"),
-                        fleet.getDouble("length"), fleet.getDouble("width"), fleet.getDouble("height"), fleet.getDouble("capacity"), 0));
-            }
+            readFleets(response.getJSONArray("fleets"), allFleets);
         });
         request("api/v1/customer/packingTypesList", response -> {
             JSONArray list = response.getJSONArray("packingTypes");
@@ -361,6 +355,18 @@ public class CreateNewLoadActivity extends AppCompatActivity {
             }
             packingTypeAdapter.notifyDataSetChanged();
         });
+    }
+
+    /**
+     * Replaces the fleets in the list with those of the server's fleet list.
+     */
+    static void readFleets(JSONArray list, List<FleetModel> fleets) throws JSONException {
+        fleets.clear();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject fleet = list.getJSONObject(i);
+            fleets.add(new FleetModel(fleet.getInt("id"), fleet.getInt("parent_id"), fleet.getString("title"), fleet.getString("pic"),
+                    fleet.getDouble("length"), fleet.getDouble("width"), fleet.getDouble("height"), fleet.getDouble("capacity"), 0));
+        }
     }
 
     interface ListAnswer {

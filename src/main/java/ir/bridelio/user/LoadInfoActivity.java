@@ -205,13 +205,7 @@ public class LoadInfoActivity extends AppCompatActivity {
         server.setUrl("api/v1/customer/fleetsList");
         Response.Listener<JSONObject> listener = response -> {
             try {
-                allFleets.clear();
-                JSONArray fleets = response.getJSONArray("fleets");
-                for (int i = 0; i < fleets.length(); i++) {
-                    JSONObject fleet = fleets.getJSONObject(i);
-                    allFleets.add(new FleetModel(fleet.getInt("id"), fleet.getInt("parent_id"), fleet.getString("title"), fleet.getString("pic"),
-                            fleet.getDouble("length"), fleet.getDouble("width"), fleet.getDouble("height"), fleet.getDouble("capacity"), 0));
-                }
+                CreateNewLoadActivity.readFleets(response.getJSONArray("fleets"), allFleets);
                 setFleetsListInfo(0);
                 displayAddFleetForm.setVisibility(View.GONE);
                 fleetsList.setVisibility(View.VISIBLE);
