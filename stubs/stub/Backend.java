@@ -318,6 +318,9 @@ public class Backend implements HttpHandler {
             JSONObject city = find("cities", "id", load.getInt(end + "_city_id"));
             info.put(end + "CityName", city.getString("state") + " - " + city.getString("name"));
         }
+        JSONObject packingType = find("packingTypes", "id", load.optInt("packing_type_id"));
+        if (packingType != null)
+            info.put("packingTypeTitle", packingType.getString("title"));
         JSONArray offers = new JSONArray();
         JSONArray stored = load.getJSONArray("driverSuggestions");
         for (int i = 0; i < stored.length(); i++) {
@@ -336,7 +339,7 @@ public class Backend implements HttpHandler {
         if (load == null || in.optString("title").isEmpty())
             return result(0).put("message", "اطلاعات بار کامل نیست");
         for (String field : new String[]{"title", "origin_city_id", "destination_city_id", "originLatitude", "originLongitude",
-                "destinationLatitude", "destinationLongitude", "weight", "suggestedPrice"})
+                "destinationLatitude", "destinationLongitude", "weight", "suggestedPrice", "packing_type_id", "priceBased"})
             if (in.has(field))
                 load.put(field, in.get(field));
         if (in.optInt("fleet_id") > 0 && in.getInt("fleet_id") != load.getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"))

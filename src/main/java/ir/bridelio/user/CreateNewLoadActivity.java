@@ -157,6 +157,24 @@ public class CreateNewLoadActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+        // Step D, the price, opens once the commodity has its title and weight.
+        TextWatcher commodityFilled = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (etTitle.length() > 0 && etWeight.length() > 0)
+                    showSteps("D");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        };
+        etTitle.addTextChangedListener(commodityFilled);
+        etWeight.addTextChangedListener(commodityFilled);
         findViewById(R.id.btnSelectOriginAndDischageOnMap).setOnClickListener(v -> open(lnlSearchBg));
         findViewById(R.id.btnSearchCity).setOnClickListener(v -> searchPlace(etSearchCityName.getText().toString()));
         findViewById(R.id.btnSetLoadingAndDischarging).setOnClickListener(v -> takeMapCentre());

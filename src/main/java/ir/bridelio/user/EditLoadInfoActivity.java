@@ -1,6 +1,7 @@
 package ir.bridelio.user;
 
 import android.os.Bundle;
+import android.widget.RadioGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,8 @@ public class EditLoadInfoActivity extends CreateNewLoadActivity {
         setFleet_id(fleet.getInt("fleet_id"));
         txtFleetTitle.setText(fleet.getString("title"));
         setPacking_type_id(load.optInt("packing_type_id"));
+        txtPackingTypeTitle.setText(load.optString("packingTypeTitle"));
+        ((RadioGroup) findViewById(R.id.rgPriceType)).check("صافی".equals(load.optString("priceBased")) ? R.id.rbPriceBasedSafi : R.id.rbPriceBasedTon);
         etTitle.setText(load.getString("title"));
         etWeight.setText(String.valueOf(load.optInt("weight")));
         etSuggestedPrice.setText(String.valueOf(load.optInt("suggestedPrice")));

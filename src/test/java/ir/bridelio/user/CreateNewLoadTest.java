@@ -1,10 +1,10 @@
 package ir.bridelio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -23,10 +23,12 @@ public class CreateNewLoadTest extends ScreenTest {
 
     CreateNewLoadActivity form;
 
-    private void open(boolean forTransportationCompanies) {
+    /** Opens the new-load form from one of the two entries of the home screen. */
+    private void open(int entry) {
         signIn("1", "09120000001");
-        form = Robolectric.buildActivity(CreateNewLoadActivity.class,
-                new Intent().putExtra(CreateNewLoadActivity.FOR_TRANSPORTATION_COMPANIES, forTransportationCompanies)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(entry));
+        form = Robolectric.buildActivity(CreateNewLoadActivity.class, next(main)).setup().get();
         form.mapView.setUseDataConnection(false);
         RecyclerView cities = form.findViewById(R.id.rcCitiesList);
         waitFor(() -> cities.getAdapter().getItemCount() == 4 && CreateNewLoadActivity.allFleets.size() == 6);
@@ -38,20 +40,21 @@ public class CreateNewLoadTest extends ScreenTest {
 
     /** Taps the origin (1) or destination (2) field, types a filter and picks the one city left. */
     private void pickCity(int field, String filter) {
-        form.findViewById(field).performClick();
+        tap(form.findViewById(field));
         type(form, R.id.etSearchCity, filter);
         assertEquals(1, list(R.id.rcCitiesList).getAdapter().getItemCount());
-        row(list(R.id.rcCitiesList), 0).performClick();
+        tap(row(list(R.id.rcCitiesList), 0));
     }
 
     private void fillCommodityAndSubmit(String title) {
-        form.findViewById(R.id.selectedPackingType).performClick();
-        row(list(R.id.rcPackingTypesList), 1).performClick();
+        tap(form.findViewById(R.id.selectedPackingType));
+        tap(row(list(R.id.rcPackingTypesList), 1));
         assertEquals("کارتن", text(form, R.id.txtPackingTypeTitle));
         type(form, R.id.etTitle, title);
         type(form, R.id.etWeight, "20");
         type(form, R.id.etSuggestedPrice, "3000000");
-        form.findViewById(R.id.storeLoadInfo).performClick();
+        tap(form.findViewById(R.id.rbPriceBasedSafi));
+        tap(form.findViewById(R.id.storeLoadInfo));
         waitFor(() -> form.isFinishing());
     }
 
@@ -65,33 +68,28 @@ public class CreateNewLoadTest extends ScreenTest {
 
     @Test
     public void createLoadForDrivers() throws Exception {
-        open(false);
+        open(R.id.lnlCreateNewLoadForDriversButton);
         pickCity(R.id.txtOriginCity, "اصف");
         assertEquals("اصفهان - اصفهان", text(form, R.id.txtOriginCity));
         assertEquals(View.VISIBLE, form.findViewById(R.id.fleetInfo).getVisibility());
 
-        form.findViewById(R.id.txtDestinationCity).performClick();
-        form.findViewById(R.id.btnSelectOriginAndDischageOnMap).performClick();
+        tap(form.findViewById(R.id.txtDestinationCity));
+        tap(form.findViewById(R.id.btnSelectOriginAndDischageOnMap));
         type(form, R.id.etSearchCityName, "شیراز");
-        form.findViewById(R.id.btnSearchCity).performClick();
+        tap(form.findViewById(R.id.btnSearchCity));
         waitFor(() -> list(R.id.rvSearchCity).getAdapter().getItemCount() == 1);
-        row(list(R.id.rvSearchCity), 0).performClick();
+        tap(row(list(R.id.rvSearchCity), 0));
         IGeoPoint centre = form.mapView.getMapCenter();
         assertEquals(29.5918, centre.getLatitude(), 1e-3);
-        form.findViewById(R.id.btnSetLoadingAndDischarging).performClick();
+        tap(form.findViewById(R.id.btnSetLoadingAndDischarging));
         assertEquals("شیراز", text(form, R.id.txtDestinationCity));
+        assertFalse(form.findViewById(R.id.commodityInfo).isShown());
 
-        form.findViewById(R.id.storeLoadInfo).performClick();
-        assertEquals("ناوگان را وارد نمایید", toastText());
-        assertEquals(0, backend.data.getJSONArray("loads").length());
-
-        form.findViewById(R.id.btnSelectFleet).performClick();
+        tap(form.findViewById(R.id.btnSelectFleet));
         assertEquals(4, list(R.id.rcFleetsList).getAdapter().getItemCount());
-        row(list(R.id.rcFleetsList), 2).performClick();
+        tap(row(list(R.id.rcFleetsList), 2));
         assertEquals("تریلی کفی", text(form.findViewById(R.id.fleetInfo), R.id.txtFleetTitle));
-        assertEquals(View.VISIBLE, form.findViewById(R.id.commodityInfo).getVisibility());
-        form.findViewById(R.id.storeLoadInfo).performClick();
-        assertEquals("عنوان بار را وارد نمایید", toastText());
+        assertTrue(form.findViewById(R.id.commodityInfo).isShown());
 
         fillCommodityAndSubmit("کاشی");
         JSONObject load = backend.find("loads", "title", "کاشی");
@@ -100,37 +98,45 @@ public class CreateNewLoadTest extends ScreenTest {
         assertEquals(5, load.getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"));
         assertEquals(2, load.getInt("packing_type_id"));
         assertEquals(3000000, load.getInt("suggestedPrice"));
+        assertEquals("صافی", load.getString("priceBased"));
         assertInMyLoads("کاشی");
     }
 
     /** Opens the fleets picker at the parents, then one parent's children. */
     private RecyclerView openParent(int position) {
-        form.findViewById(R.id.btnSelectFleet).performClick();
+        tap(form.findViewById(R.id.btnSelectFleet));
         RecyclerView fleets = list(R.id.rcFleetsList);
-        row(fleets, position).performClick();
+        tap(row(fleets, position));
         return fleets;
     }
 
     @Test
     public void createLoadForTransportCompanies() throws Exception {
-        open(true);
+        open(R.id.lnlCreateNewLoadForTCsButton);
         pickCity(R.id.txtOriginCity, "تهران");
         pickCity(R.id.txtDestinationCity, "مشهد");
+        tap(form.findViewById(R.id.btnSelectFleet));
+        tap(form.findViewById(R.id.btnCloseSelectFleetForm));
+        type(form, R.id.etTitle, "برنج");
+        assertFalse(form.findViewById(R.id.storeLoadInfo).isShown());
+        type(form, R.id.etWeight, "20");
+        tap(form.findViewById(R.id.storeLoadInfo));
+        assertEquals("ناوگان را وارد نمایید", toastText());
 
         RecyclerView fleets = openParent(0);
         assertEquals("کامیون ده چرخ", text(row(fleets, 0), R.id.txtFleetTitle));
-        row(fleets, 0).performClick();
-        row(fleets, 0).findViewById(R.id.txtNumOfRequiredDriver).performClick();
+        tap(row(fleets, 0));
+        tap(row(fleets, 0).findViewById(R.id.txtNumOfRequiredDriver));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.numberPickerFleetNumber)).setValue(3);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
-        form.findViewById(R.id.btnCloseSelectFleetForm).performClick();
+        tap(form.findViewById(R.id.btnCloseSelectFleetForm));
 
         fleets = openParent(1);
-        row(fleets, 0).performClick();
-        row(fleets, 1).performClick();
-        form.findViewById(R.id.btnCloseSelectFleetForm).performClick();
+        tap(row(fleets, 0));
+        tap(row(fleets, 1));
+        tap(form.findViewById(R.id.btnCloseSelectFleetForm));
         RecyclerView parents = list(R.id.rvSelectedFleets);
         assertEquals(2, parents.getAdapter().getItemCount());
         assertEquals("3", text(row(parents, 0), R.id.txtCountOfChild));
@@ -140,7 +146,7 @@ public class CreateNewLoadTest extends ScreenTest {
         assertEquals("3  کامیون ده چرخ", text(row(trucks, 0), R.id.txtTitle));
         assertEquals(2, trailers.getAdapter().getItemCount());
 
-        row(trailers, 1).findViewById(R.id.btnRemove).performClick();
+        tap(row(trailers, 1).findViewById(R.id.btnRemove));
         trailers = row(list(R.id.rvSelectedFleets), 1).findViewById(R.id.rvFleetChild);
         assertEquals(1, trailers.getAdapter().getItemCount());
         assertEquals("1  تریلی کفی", text(row(trailers, 0), R.id.txtTitle));

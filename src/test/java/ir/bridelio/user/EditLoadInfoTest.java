@@ -1,9 +1,11 @@
 package ir.bridelio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ public class EditLoadInfoTest extends ScreenTest {
     public void editLoad() throws Exception {
         signIn("1", "09120000001");
         int load = storeLoad("سیمان", 1500000);
+        backend.find("loads", "id", load).put("priceBased", "صافی").put("packing_type_id", 2);
         ActivityController<LoadInfoActivity> info = Robolectric.buildActivity(LoadInfoActivity.class, new Intent().putExtra("load_id", load)).setup();
         waitFor(() -> text(info.get(), R.id.txtTitle).equals("سیمان"));
         shadowOf(info.get()).clickMenuItem(R.id.load_info_edit_load_menu);
@@ -26,17 +29,23 @@ public class EditLoadInfoTest extends ScreenTest {
         waitFor(() -> text(edit, R.id.etTitle).equals("سیمان") && EditLoadInfoActivity.allFleets.size() == 6);
         assertEquals("تهران - تهران", text(edit, R.id.txtOriginCity));
         assertEquals("کامیون ده چرخ", text(edit.findViewById(R.id.fleetInfo), R.id.txtFleetTitle));
+        assertEquals("کارتن", text(edit, R.id.txtPackingTypeTitle));
+        assertTrue(((RadioButton) edit.findViewById(R.id.rbPriceBasedSafi)).isChecked());
+        RecyclerView packingTypes = edit.findViewById(R.id.rcPackingTypesList);
+        waitFor(() -> packingTypes.getAdapter().getItemCount() == 3);
+        tap(edit.findViewById(R.id.selectedPackingType));
+        tap(row(packingTypes, 2));
 
-        edit.findViewById(R.id.txtOriginCity).performClick();
+        tap(edit.findViewById(R.id.txtOriginCity));
         type(edit, R.id.etSearchCity, "شیراز");
-        row(edit.findViewById(R.id.rcCitiesList), 0).performClick();
-        edit.findViewById(R.id.btnSelectFleet).performClick();
+        tap(row(edit.findViewById(R.id.rcCitiesList), 0));
+        tap(edit.findViewById(R.id.btnSelectFleet));
         RecyclerView fleets = edit.findViewById(R.id.rcFleetsList);
-        row(fleets, 1).performClick();
-        row(fleets, 0).performClick();
+        tap(row(fleets, 1));
+        tap(row(fleets, 0));
         assertEquals("تریلی کفی", text(edit.findViewById(R.id.fleetInfo), R.id.txtFleetTitle));
         type(edit, R.id.etTitle, "سیمان سفید");
-        edit.findViewById(R.id.storeLoadInfo).performClick();
+        tap(edit.findViewById(R.id.storeLoadInfo));
         waitFor(edit::isFinishing);
 
         JSONObject stored = backend.find("loads", "id", load);
@@ -44,6 +53,8 @@ public class EditLoadInfoTest extends ScreenTest {
         assertEquals(3, stored.getInt("origin_city_id"));
         assertEquals(5, stored.getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"));
         assertEquals(1500000, stored.getInt("suggestedPrice"));
+        assertEquals(3, stored.getInt("packing_type_id"));
+        assertEquals("صافی", stored.getString("priceBased"));
         info.pause().stop().restart();
         waitFor(() -> text(info.get(), R.id.txtTitle).equals("سیمان سفید"));
         assertEquals("مبدا : فارس - شیراز", text(info.get(), R.id.txtOrigin));

@@ -42,7 +42,7 @@ public class FleetControlTest extends ScreenTest {
         ((EditText) dialog.findViewById(R.id.etNumOfFleetControl)).setText("20");
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtCalculateTotalPrice).contains("100,000"));
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.txtDiscount).startsWith("2 بار"));
-        dialog.findViewById(R.id.lnlPayByWallet).performClick();
+        tap(dialog.findViewById(R.id.lnlPayByWallet));
         Intent pay = next(list);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals(UrlHelper.HOST + "pay/fleetControl/20/customer/1", pay.getDataString());
@@ -64,7 +64,7 @@ public class FleetControlTest extends ScreenTest {
         assertEquals("", text(row(rows, 0), R.id.txtDriverAppVersion));
         assertTrue(text(row(rows, 1), R.id.txtDriverAppVersion).length() > 0);
 
-        row(rows, 0).performClick();
+        tap(row(rows, 0));
         Intent location = next(list);
         assertEquals(DriverLocationActivity.class.getName(), location.getComponent().getClassName());
         ActivityController<DriverLocationActivity> controller = Robolectric.buildActivity(DriverLocationActivity.class, location);

@@ -26,12 +26,12 @@ public class HomeTest extends ScreenTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, start).setup().get();
         type(register, R.id.etLastName, "کریمی");
         type(register, R.id.etNationalCode, "0011111111");
-        register.findViewById(R.id.btnRegister).performClick();
+        tap(register.findViewById(R.id.btnRegister));
         assertEquals("لطفا همه موارد را وارد نمایید", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.data.getJSONArray("customers").length());
 
         type(register, R.id.etName, "مریم");
-        register.findViewById(R.id.btnRegister).performClick();
+        tap(register.findViewById(R.id.btnRegister));
         assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(register);
         assertEquals("2", preferences.getString("id", ""));
@@ -40,7 +40,7 @@ public class HomeTest extends ScreenTest {
     }
 
     private static String opened(MainActivity main, int entry) {
-        main.findViewById(entry).performClick();
+        tap(main.findViewById(entry));
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -50,9 +50,9 @@ public class HomeTest extends ScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoadsListActivity.class.getName(), opened(main, R.id.lnlMyLoadsButton));
         assertEquals(ComplaintsActivity.class.getName(), opened(main, R.id.lnlComplaintsButton));
-        main.findViewById(R.id.lnlCreateNewLoadForDriversButton).performClick();
+        tap(main.findViewById(R.id.lnlCreateNewLoadForDriversButton));
         Intent forDrivers = shadowOf(main).getNextStartedActivity();
-        main.findViewById(R.id.lnlCreateNewLoadForTCsButton).performClick();
+        tap(main.findViewById(R.id.lnlCreateNewLoadForTCsButton));
         Intent forCompanies = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateNewLoadActivity.class.getName(), forDrivers.getComponent().getClassName());
         assertFalse(forDrivers.getBooleanExtra(CreateNewLoadActivity.FOR_TRANSPORTATION_COMPANIES, true));

@@ -61,9 +61,9 @@ public class LoadInfoTest extends ScreenTest {
         Intent edit = next(info);
         assertEquals(EditLoadInfoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(load, edit.getIntExtra("load_id", 0));
-        info.findViewById(R.id.btnGotoTender).performClick();
+        tap(info.findViewById(R.id.btnGotoTender));
         assertEquals(TenderActivity.class.getName(), shadowOf(info).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        info.findViewById(R.id.btnDriversLocations).performClick();
+        tap(info.findViewById(R.id.btnDriversLocations));
         assertEquals(LoadDriversListActivity.class.getName(), next(info).getComponent().getClassName());
     }
 
@@ -71,7 +71,7 @@ public class LoadInfoTest extends ScreenTest {
     public void chooseDriversOffer() throws Exception {
         open(0);
         assertEquals(View.GONE, info.findViewById(R.id.linear_score).getVisibility());
-        row(offers, 0).findViewById(R.id.btnSelectDriver).performClick();
+        tap(row(offers, 0).findViewById(R.id.btnSelectDriver));
         waitFor(() -> row(offers, 0).findViewById(R.id.txtStatus).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(offers, 0).findViewById(R.id.btnSelectDriver).getVisibility());
         assertTrue(backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(0).getBoolean("selected"));
@@ -81,17 +81,17 @@ public class LoadInfoTest extends ScreenTest {
     @Test
     public void callDriver() throws Exception {
         open(0);
-        row(offers, 0).findViewById(R.id.btnCallToDriver).performClick();
+        tap(row(offers, 0).findViewById(R.id.btnCallToDriver));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPackageMonthly) != null);
         Dialog packages = ShadowDialog.getLatestDialog();
         assertTrue(text(packages.getWindow().getDecorView(), R.id.txtTrimesterPrice).contains("120,000"));
-        packages.findViewById(R.id.btnPackageMonthly).performClick();
+        tap(packages.findViewById(R.id.btnPackageMonthly));
         Intent pay = next(info);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals(UrlHelper.HOST + "pay/account/1/monthly/call", pay.getDataString());
 
         backend.chargeAccount(1);
-        row(offers, 0).findViewById(R.id.btnCallToDriver).performClick();
+        tap(row(offers, 0).findViewById(R.id.btnCallToDriver));
         Intent dial = next(info);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09131111111", dial.getDataString());
@@ -101,22 +101,22 @@ public class LoadInfoTest extends ScreenTest {
     public void addAndRemoveFleet() throws Exception {
         open(0);
         RecyclerView choices = info.findViewById(R.id.rcFleetsList);
-        info.findViewById(R.id.btnSelectFleet).performClick();
+        tap(info.findViewById(R.id.btnSelectFleet));
         waitFor(() -> choices.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, info.findViewById(R.id.fleetsList).getVisibility());
-        row(choices, 0).performClick();
+        tap(row(choices, 0));
         assertEquals("کامیون تک", text(row(choices, 1), R.id.txtFleetTitle));
-        row(choices, 1).performClick();
+        tap(row(choices, 1));
         assertEquals(View.VISIBLE, info.findViewById(R.id.displayAddFleetForm).getVisibility());
         assertEquals("کامیون تک", text(info.findViewById(R.id.displayAddFleetForm), R.id.txtFleetTitle));
         type(info, R.id.etFleetNumber, "3");
-        info.findViewById(R.id.btnAddFleetToList).performClick();
+        tap(info.findViewById(R.id.btnAddFleetToList));
         waitFor(() -> fleets.getAdapter().getItemCount() == 3);
         JSONObject added = backend.find("loads", "id", load).getJSONArray("fleets").getJSONObject(2);
         assertEquals(4, added.getInt("fleet_id"));
         assertEquals(3, added.getInt("numOfFleets"));
 
-        row(fleets, 0).findViewById(R.id.btnRemove).performClick();
+        tap(row(fleets, 0).findViewById(R.id.btnRemove));
         waitFor(() -> backend.find("loads", "id", load).optJSONArray("fleets").length() == 2);
         assertEquals(5, backend.find("loads", "id", load).getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"));
         assertEquals(2, fleets.getAdapter().getItemCount());

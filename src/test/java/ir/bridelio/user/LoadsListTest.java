@@ -39,7 +39,7 @@ public class LoadsListTest extends ScreenTest {
         assertEquals(View.GONE, row.findViewById(R.id.btn_score_load).getVisibility());
         assertEquals("توافقی", text(row(rows, 1), R.id.txtPriceBased));
 
-        row.performClick();
+        tap(row);
         Intent info = next(list);
         assertEquals(LoadInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(first, info.getIntExtra("load_id", 0));
@@ -57,10 +57,10 @@ public class LoadsListTest extends ScreenTest {
         View row = row(rows, 0);
         assertEquals(View.GONE, row.findViewById(R.id.linear_score).getVisibility());
 
-        row.findViewById(R.id.btn_score_load).performClick();
+        tap(row.findViewById(R.id.btn_score_load));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBarBearing)).setRating(4);
-        dialog.findViewById(R.id.btn_submit_score).performClick();
+        tap(dialog.findViewById(R.id.btn_submit_score));
         waitFor(() -> row.findViewById(R.id.linear_score).getVisibility() == View.VISIBLE);
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.scored_stars)).getRating(), 0f);
         assertEquals(View.GONE, row.findViewById(R.id.btn_score_load).getVisibility());

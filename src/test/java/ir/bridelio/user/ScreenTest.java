@@ -83,8 +83,16 @@ public abstract class ScreenTest {
                 .putString("id", id).putString("mobileNumber", mobileNumber).commit();
     }
 
+    /** Types into a field of the screen, as a user can only where the field shows. */
     protected static void type(Activity screen, int id, String text) {
+        assertTrue("not shown", screen.findViewById(id).isShown());
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view, as a user can only where it shows (performClick alone ignores visibility). */
+    protected static void tap(View view) {
+        assertTrue("not shown", view.isShown());
+        view.performClick();
     }
 
     /** The message of the AlertDialog shown last, or "" while none shows. */

@@ -26,7 +26,7 @@ public class SignInTest extends ScreenTest {
         CodeActivity code = Robolectric.buildActivity(CodeActivity.class).setup().get();
         ((EditText) code.findViewById(R.id.etMobileNumber)).setText(mobileNumber);
         ((CheckBox) code.findViewById(R.id.acceptTerms)).setChecked(acceptTerms);
-        code.findViewById(R.id.btnSendPhoneNumber).performClick();
+        tap(code.findViewById(R.id.btnSendPhoneNumber));
         return code;
     }
 
@@ -34,7 +34,7 @@ public class SignInTest extends ScreenTest {
         Intent intent = next(sendNumber(mobileNumber, true));
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
         ((EditText) verify.findViewById(R.id.edtActivisionCode)).setText(code == null ? backend.outbox(mobileNumber) : code);
-        verify.findViewById(R.id.btnSubmit2).performClick();
+        tap(verify.findViewById(R.id.btnSubmit2));
         return verify;
     }
 
@@ -53,7 +53,7 @@ public class SignInTest extends ScreenTest {
         waitFor(() -> "شماره موبایل معتبر نیست".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(code).getNextStartedActivity());
 
-        code.findViewById(R.id.displayTermsText).performClick();
+        tap(code.findViewById(R.id.displayTermsText));
         assertEquals(TermsActivity.class.getName(), next(code).getComponent().getClassName());
     }
 
@@ -80,10 +80,10 @@ public class SignInTest extends ScreenTest {
         waitFor(() -> "کد وارد شده اشتباه است".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf((ConnectivityManager) verify.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        verify.findViewById(R.id.btnSubmit2).performClick();
+        tap(verify.findViewById(R.id.btnSubmit2));
         assertEquals("ارتباط خود را با اینترنت بررسی کنید.", ShadowToast.getTextOfLatestToast());
 
-        verify.findViewById(R.id.txtChangePhoneNumber).performClick();
+        tap(verify.findViewById(R.id.txtChangePhoneNumber));
         CodeActivity code = Robolectric.buildActivity(CodeActivity.class, next(verify)).setup().get();
         assertEquals("09123333333", ((EditText) code.findViewById(R.id.etMobileNumber)).getText().toString());
         assertTrue(verify.isFinishing());

@@ -19,16 +19,16 @@ public class SupportTest extends ScreenTest {
     public void fileComplaint() throws Exception {
         signIn("1", "09120000001");
         ComplaintsActivity complaints = Robolectric.buildActivity(ComplaintsActivity.class).setup().get();
-        complaints.findViewById(R.id.btnSend).performClick();
+        tap(complaints.findViewById(R.id.btnSend));
         assertTrue(dialogMessage().contains("نوع شکایت یا انتقاد را انتخاب کنید"));
         assertTrue(dialogMessage().contains("شماره مورد نظر را درست وارد نمایید."));
         assertEquals(0, backend.data.getJSONArray("complaints").length());
 
-        complaints.findViewById(R.id.rbDriver).performClick();
+        tap(complaints.findViewById(R.id.rbDriver));
         type(complaints, R.id.etTitle, "تاخیر");
         type(complaints, R.id.etPhoneNumber, "09125555555");
         type(complaints, R.id.etMessage, "راننده دیر رسید");
-        complaints.findViewById(R.id.btnSend).performClick();
+        tap(complaints.findViewById(R.id.btnSend));
         waitFor(() -> dialogMessage().contains("کد پیگیری"));
         JSONObject stored = backend.data.getJSONArray("complaints").getJSONObject(0);
         assertEquals("راننده", stored.getString("complaint"));
@@ -44,16 +44,16 @@ public class SupportTest extends ScreenTest {
         ComplaintFollowUpActivity followUp = Robolectric.buildActivity(ComplaintFollowUpActivity.class).setup().get();
         TextView result = followUp.findViewById(R.id.txtResult);
         type(followUp, R.id.etTrackingCode, "555555");
-        followUp.findViewById(R.id.btnGetResult).performClick();
+        tap(followUp.findViewById(R.id.btnGetResult));
         waitFor(() -> result.getText().toString().contains("هنوز بررسی نشده است!"));
         assertTrue(result.getText().toString().contains("راننده دیر رسید"));
 
         backend.answerComplaint("555555", "به راننده تذکر داده شد");
-        followUp.findViewById(R.id.btnGetResult).performClick();
+        tap(followUp.findViewById(R.id.btnGetResult));
         waitFor(() -> result.getText().toString().contains("به راننده تذکر داده شد"));
 
         type(followUp, R.id.etTrackingCode, "999");
-        followUp.findViewById(R.id.btnGetResult).performClick();
+        tap(followUp.findViewById(R.id.btnGetResult));
         waitFor(() -> "شکایتی با این کد پیگیری پیدا نشد".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -62,18 +62,18 @@ public class SupportTest extends ScreenTest {
         signIn("1", "09120000001");
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         type(contact, R.id.etMessage, "کوتاه");
-        contact.findViewById(R.id.btnSend).performClick();
+        tap(contact.findViewById(R.id.btnSend));
         assertEquals("پیام ارسالی باید حداقل 10 حرف باشد", ShadowToast.getTextOfLatestToast());
 
         type(contact, R.id.etTitle, "سوال");
         type(contact, R.id.etMessage, "چطور بار ثبت کنم؟");
-        contact.findViewById(R.id.btnSend).performClick();
+        tap(contact.findViewById(R.id.btnSend));
         waitFor(() -> "پیام شما ثبت شد".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject message = backend.data.getJSONArray("messages").getJSONObject(0);
         assertEquals("09120000001", message.getString("mobileNumber"));
         assertEquals("customer", message.getString("role"));
 
-        contact.findViewById(R.id.linearSupportNumber).performClick();
+        tap(contact.findViewById(R.id.linearSupportNumber));
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + contact.getString(R.string.supportNumber), dial.getDataString());

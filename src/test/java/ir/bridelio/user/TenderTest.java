@@ -69,7 +69,7 @@ public class TenderTest extends ScreenTest {
         assertEquals("1,500,000 تومان ", text(cheapest, R.id.txtPrice));
         assertEquals("3/5", text(cheapest, R.id.txt_score));
 
-        cheapest.findViewById(R.id.btnSelecte).performClick();
+        tap(cheapest.findViewById(R.id.btnSelecte));
         Intent info = next(top);
         assertEquals(LoadInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(load, info.getIntExtra("load_id", 0));
