@@ -175,7 +175,8 @@ public class Backend implements HttpHandler {
                 return result(0).put("message", "اطلاعات ثبت نام کامل نیست");
         if (find("customers", "mobileNumber", in.getString("mobileNumber")) != null)
             return result(0).put("message", "این شماره قبلا ثبت نام شده است");
-        JSONObject customer = new JSONObject(in.toString()).put("id", nextId("customers"));
+        JSONObject customer = new JSONObject(in.toString()).put("id", nextId("customers"))
+                .put("charged", false).put("fleetControlPaid", false).put("FCM_token", "");
         data.getJSONArray("customers").put(customer);
         return result(1).put("id", String.valueOf(customer.getInt("id")));
     }
@@ -348,11 +349,18 @@ public class Backend implements HttpHandler {
         return result(1);
     }
 
+    /** Adds the count to the load's entry of that fleet type, or a new entry where it has none. */
     private JSONObject addFleet(int loadId, int fleetId, int numOfFleets) throws JSONException {
         JSONObject load = find("loads", "id", loadId);
         if (load == null || find("fleets", "id", fleetId) == null || numOfFleets < 1)
             return result(0).put("message", "ناوگان اضافه نشد");
-        load.getJSONArray("fleets").put(new JSONObject().put("driverFleetId", ++lastDriverFleetId).put("fleet_id", fleetId).put("numOfFleets", numOfFleets));
+        JSONArray fleets = load.getJSONArray("fleets");
+        for (int i = 0; i < fleets.length(); i++)
+            if (fleets.getJSONObject(i).getInt("fleet_id") == fleetId) {
+                fleets.getJSONObject(i).put("numOfFleets", fleets.getJSONObject(i).getInt("numOfFleets") + numOfFleets);
+                return result(1);
+            }
+        fleets.put(new JSONObject().put("driverFleetId", ++lastDriverFleetId).put("fleet_id", fleetId).put("numOfFleets", numOfFleets));
         return result(1);
     }
 

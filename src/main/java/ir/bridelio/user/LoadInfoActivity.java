@@ -111,15 +111,10 @@ public class LoadInfoActivity extends AppCompatActivity {
         rvDriversSuggestions.setLayoutManager(new LinearLayoutManager(this));
         rvDriversSuggestions.setAdapter(driversSuggestionsAdapter);
 
-        fleetsList = findViewById(R.id.fleetsList);
-        displayAddFleetForm = findViewById(R.id.displayAddFleetForm);
-        txtFleetTitle = displayAddFleetForm.findViewById(R.id.txtFleetTitle);
-        imgFleetPic = displayAddFleetForm.findViewById(R.id.imgFleetPic);
         etFleetNumber = findViewById(R.id.etFleetNumber);
-        fleetsListAdapter = new FleetsListAdapter(this, shownFleets, "LoadInfoActivity");
         RecyclerView rcFleetsList = findViewById(R.id.rcFleetsList);
         rcFleetsList.setLayoutManager(new LinearLayoutManager(this));
-        rcFleetsList.setAdapter(fleetsListAdapter);
+        rcFleetsList.setAdapter(new FleetsListAdapter(this, shownFleets, "LoadInfoActivity"));
 
         findViewById(R.id.btnSelectFleet).setOnClickListener(v -> requestFleetsList());
         findViewById(R.id.btnAddFleetToList).setOnClickListener(v -> addFleetToLoad());
@@ -285,10 +280,18 @@ public class LoadInfoActivity extends AppCompatActivity {
         requestLoadInfo();
     }
 
+    /**
+     * Points the statics that FleetsListAdapter writes at this screen, the one in front.
+     */
     @Override
     protected void onResume() {
         super.onResume();
         appController.setCurrentActivity(this);
+        fleetsList = findViewById(R.id.fleetsList);
+        displayAddFleetForm = findViewById(R.id.displayAddFleetForm);
+        txtFleetTitle = displayAddFleetForm.findViewById(R.id.txtFleetTitle);
+        imgFleetPic = displayAddFleetForm.findViewById(R.id.imgFleetPic);
+        fleetsListAdapter = (FleetsListAdapter) ((RecyclerView) findViewById(R.id.rcFleetsList)).getAdapter();
     }
 
     /**

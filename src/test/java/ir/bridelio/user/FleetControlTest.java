@@ -32,7 +32,7 @@ public class FleetControlTest extends ScreenTest {
 
     @Test
     public void fleetControlUnpaidOffersPackage() throws Exception {
-        signIn("1", "09120000001");
+        register("09124444444");
         int load = storeLoad("سیمان", 0);
         LoadDriversListActivity list = drivers(load);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -45,7 +45,7 @@ public class FleetControlTest extends ScreenTest {
         tap(dialog.findViewById(R.id.lnlPayByWallet));
         Intent pay = next(list);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
-        assertEquals(UrlHelper.HOST + "pay/fleetControl/20/customer/1", pay.getDataString());
+        assertEquals(UrlHelper.HOST + "pay/fleetControl/20/customer/" + customerId(), pay.getDataString());
     }
 
     @Test

@@ -23,17 +23,13 @@ public class HomeTest extends ScreenTest {
     @Test
     public void registerNewCustomer() throws Exception {
         Intent start = new Intent().putExtra("mobileNumber", "09124444444");
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, start).setup().get();
-        type(register, R.id.etLastName, "کریمی");
-        type(register, R.id.etNationalCode, "0011111111");
-        tap(register.findViewById(R.id.btnRegister));
+        RegisterActivity empty = Robolectric.buildActivity(RegisterActivity.class, start).setup().get();
+        tap(empty.findViewById(R.id.btnRegister));
         assertEquals("لطفا همه موارد را وارد نمایید", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.data.getJSONArray("customers").length());
 
-        type(register, R.id.etName, "مریم");
-        tap(register.findViewById(R.id.btnRegister));
-        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(register);
+        register("09124444444");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(empty);
         assertEquals("2", preferences.getString("id", ""));
         assertEquals("09124444444", preferences.getString("mobileNumber", ""));
         assertEquals("09124444444", backend.find("customers", "id", 2).getString("mobileNumber"));

@@ -18,24 +18,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoadInfoTest extends ScreenTest {
 
     int load;
+    ActivityController<LoadInfoActivity> screen;
     LoadInfoActivity info;
     RecyclerView fleets, offers;
 
-    /** A load with two fleets and two drivers' offers, opened on LoadInfoActivity. */
+    /** A load of the signed-in customer with two fleets and two drivers' offers, opened on LoadInfoActivity. */
     private void open(int score) throws Exception {
-        signIn("1", "09120000001");
-        load = backend.storeLoad(new JSONObject().put("customer_id", 1).put("origin_city_id", 1).put("destination_city_id", 3)
+        load = backend.storeLoad(new JSONObject().put("customer_id", customerId()).put("origin_city_id", 1).put("destination_city_id", 3)
                 .put("title", "سیمان").put("suggestedPrice", 1500000).put("priceBased", "تنی")
                 .put("fleets", new JSONArray().put(new JSONObject().put("fleet_id", 3).put("numOfFleets", 2))
                         .put(new JSONObject().put("fleet_id", 5).put("numOfFleets", 1)))).getInt("load_id");
         backend.offerByDriver(load, 1, 1200000);
         backend.offerByDriver(load, 2, 1300000);
-        info = Robolectric.buildActivity(LoadInfoActivity.class, new Intent().putExtra("load_id", load).putExtra("score", score)).setup().get();
+        screen = Robolectric.buildActivity(LoadInfoActivity.class, new Intent().putExtra("load_id", load).putExtra("score", score)).setup();
+        info = screen.get();
         fleets = info.findViewById(R.id.rvSelectedFleetList);
         offers = info.findViewById(R.id.recyclerview_drivers_suggestions);
         waitFor(() -> fleets.getAdapter().getItemCount() == 2 && offers.getAdapter().getItemCount() == 2);
@@ -43,6 +45,7 @@ public class LoadInfoTest extends ScreenTest {
 
     @Test
     public void showLoadInfo() throws Exception {
+        signIn("1", "09120000001");
         open(4);
         assertEquals("سیمان", text(info, R.id.txtTitle));
         assertEquals("مقصد : فارس - شیراز", text(info, R.id.txtDestination));
@@ -69,6 +72,7 @@ public class LoadInfoTest extends ScreenTest {
 
     @Test
     public void chooseDriversOffer() throws Exception {
+        signIn("1", "09120000001");
         open(0);
         assertEquals(View.GONE, info.findViewById(R.id.linear_score).getVisibility());
         tap(row(offers, 0).findViewById(R.id.btnSelectDriver));
@@ -80,6 +84,7 @@ public class LoadInfoTest extends ScreenTest {
 
     @Test
     public void callDriver() throws Exception {
+        register("09124444444");
         open(0);
         tap(row(offers, 0).findViewById(R.id.btnCallToDriver));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnPackageMonthly) != null);
@@ -88,37 +93,57 @@ public class LoadInfoTest extends ScreenTest {
         tap(packages.findViewById(R.id.btnPackageMonthly));
         Intent pay = next(info);
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
-        assertEquals(UrlHelper.HOST + "pay/account/1/monthly/call", pay.getDataString());
+        assertEquals(UrlHelper.HOST + "pay/account/" + customerId() + "/monthly/call", pay.getDataString());
 
-        backend.chargeAccount(1);
+        backend.chargeAccount(customerId());
         tap(row(offers, 0).findViewById(R.id.btnCallToDriver));
         Intent dial = next(info);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:09131111111", dial.getDataString());
     }
 
+    /** Choosing a bearing in the ended tender opens a second load screen; the customer comes back to this one. */
+    private void chooseBearingAndComeBack() throws Exception {
+        backend.setTender(load, -700, 600);
+        backend.offerByBearing(load, 2, 1500000);
+        tap(info.findViewById(R.id.btnGotoTender));
+        Intent tender = shadowOf(info).getNextStartedActivityForResult().intent;
+        screen.pause();
+        TopBearingInTenderActivity top = Robolectric.buildActivity(TopBearingInTenderActivity.class,
+                next(Robolectric.buildActivity(TenderActivity.class, tender).setup().get())).setup().get();
+        RecyclerView bearings = top.findViewById(R.id.rvTopBearings);
+        waitFor(() -> bearings.getAdapter().getItemCount() == 1);
+        tap(row(bearings, 0).findViewById(R.id.btnSelecte));
+        ActivityController<LoadInfoActivity> second = Robolectric.buildActivity(LoadInfoActivity.class, next(top)).setup();
+        screen.stop();
+        second.pause();
+        screen.restart().resume();
+        second.stop().destroy();
+    }
+
     @Test
     public void addAndRemoveFleet() throws Exception {
+        signIn("1", "09120000001");
         open(0);
+        chooseBearingAndComeBack();
         RecyclerView choices = info.findViewById(R.id.rcFleetsList);
         tap(info.findViewById(R.id.btnSelectFleet));
-        waitFor(() -> choices.getAdapter().getItemCount() == 2);
-        assertEquals(View.VISIBLE, info.findViewById(R.id.fleetsList).getVisibility());
+        waitFor(() -> choices.getAdapter().getItemCount() == 2 && choices.isShown());
         tap(row(choices, 0));
-        assertEquals("کامیون تک", text(row(choices, 1), R.id.txtFleetTitle));
-        tap(row(choices, 1));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.displayAddFleetForm).getVisibility());
-        assertEquals("کامیون تک", text(info.findViewById(R.id.displayAddFleetForm), R.id.txtFleetTitle));
-        type(info, R.id.etFleetNumber, "3");
+        assertEquals("کامیون ده چرخ", text(row(choices, 0), R.id.txtFleetTitle));
+        tap(row(choices, 0));
+        assertEquals("کامیون ده چرخ", text(info.findViewById(R.id.displayAddFleetForm), R.id.txtFleetTitle));
+        type(info, R.id.etFleetNumber, "1");
         tap(info.findViewById(R.id.btnAddFleetToList));
-        waitFor(() -> fleets.getAdapter().getItemCount() == 3);
-        JSONObject added = backend.find("loads", "id", load).getJSONArray("fleets").getJSONObject(2);
-        assertEquals(4, added.getInt("fleet_id"));
-        assertEquals(3, added.getInt("numOfFleets"));
+        waitFor(() -> text(row(fleets, 0), R.id.txtNumOfFleets).equals("تعداد : 3"));
+        JSONArray stored = backend.find("loads", "id", load).getJSONArray("fleets");
+        assertEquals(2, stored.length());
+        assertEquals(3, stored.getJSONObject(0).getInt("numOfFleets"));
 
         tap(row(fleets, 0).findViewById(R.id.btnRemove));
-        waitFor(() -> backend.find("loads", "id", load).optJSONArray("fleets").length() == 2);
+        waitFor(() -> backend.find("loads", "id", load).optJSONArray("fleets").length() == 1);
         assertEquals(5, backend.find("loads", "id", load).getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"));
-        assertEquals(2, fleets.getAdapter().getItemCount());
+        assertEquals(1, fleets.getAdapter().getItemCount());
+        assertEquals("تریلی کفی", text(row(fleets, 0), R.id.txtFleetTitle));
     }
 }

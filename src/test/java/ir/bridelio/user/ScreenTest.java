@@ -1,5 +1,6 @@
 package ir.bridelio.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +85,21 @@ public abstract class ScreenTest {
                 .putString("id", id).putString("mobileNumber", mobileNumber).commit();
     }
 
+    /** Registers a new customer on RegisterActivity, which stores the customer as signed in. */
+    protected static void register(String mobileNumber) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("mobileNumber", mobileNumber)).setup().get();
+        type(register, R.id.etName, "مریم");
+        type(register, R.id.etLastName, "کریمی");
+        type(register, R.id.etNationalCode, "0011111111");
+        tap(register.findViewById(R.id.btnRegister));
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
+    }
+
+    /** The signed-in customer's id. */
+    protected static int customerId() {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("id", "0"));
+    }
+
     /** Types into a field of the screen, as a user can only where the field shows. */
     protected static void type(Activity screen, int id, String text) {
         assertTrue("not shown", screen.findViewById(id).isShown());
@@ -126,9 +143,9 @@ public abstract class ScreenTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Stores a load of customer 1 (Tehran to Isfahan, two ten-wheel trucks) on the stand-in. */
+    /** Stores a load of the signed-in customer (Tehran to Isfahan, two ten-wheel trucks) on the stand-in. */
     protected int storeLoad(String title, int price) throws JSONException {
-        return backend.storeLoad(new JSONObject().put("customer_id", 1).put("origin_city_id", 1).put("destination_city_id", 2)
+        return backend.storeLoad(new JSONObject().put("customer_id", customerId()).put("origin_city_id", 1).put("destination_city_id", 2)
                 .put("title", title).put("suggestedPrice", price).put("priceBased", "تنی").put("weight", 20)
                 .put("fleets", new JSONArray().put(new JSONObject().put("fleet_id", 3).put("numOfFleets", 2)))).getInt("load_id");
     }
