@@ -350,6 +350,8 @@ public class TenderActivity extends AppCompatActivity {
         // Run in both onPause and onDestroy, so the controller stops pointing here as soon as the
         // screen leaves the foreground.
         clearReferences();
+        // onResume registers the receiver again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override

@@ -46,6 +46,7 @@ public class PushTest extends ScreenTest {
     private Intent notificationOpens() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(MyFirebaseMessagingService.CHANNEL_ID, posted.get(posted.size() - 1).getChannelId());
         Intent intent = shadowOf(posted.get(posted.size() - 1).contentIntent).getSavedIntent();
         assertEquals(7, intent.getIntExtra("load_id", 0));
         return intent;

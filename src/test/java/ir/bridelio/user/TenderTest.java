@@ -1,6 +1,8 @@
 package ir.bridelio.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,28 +17,37 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TenderTest extends ScreenTest {
 
-    private TenderActivity tender(int load) {
-        return Robolectric.buildActivity(TenderActivity.class, new Intent().putExtra("load_id", load)).setup().get();
+    private ActivityController<TenderActivity> tender(int load) {
+        return Robolectric.buildActivity(TenderActivity.class, new Intent().putExtra("load_id", load)).setup();
     }
 
     @Test
     public void followTender() throws Exception {
         signIn("1", "09120000001");
         int load = storeLoad("سیمان", 0);
-        TenderActivity tender = tender(load);
-        waitFor(() -> tender.findViewById(R.id.linear_no_driver).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, tender.findViewById(R.id.linear_tender_detail).getVisibility());
+        ActivityController<TenderActivity> none = tender(load);
+        waitFor(() -> none.get().findViewById(R.id.linear_no_driver).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.get().findViewById(R.id.linear_tender_detail).getVisibility());
+        none.pause();
 
-        backend.setTender(load, -10, 600);
         backend.offerByBearing(load, 1, 2000000);
         backend.offerByBearing(load, 2, 1500000);
         backend.offerByBearing(load, 3, 1800000);
-        TenderActivity open = tender(load);
+        ActivityController<TenderActivity> notStarted = tender(load);
+        RecyclerView waiting = notStarted.get().findViewById(R.id.rcvSuggestedPrices);
+        waitFor(() -> waiting.getAdapter().getItemCount() == 3);
+        assertFalse(waiting.isShown());
+        notStarted.pause();
+
+        backend.setTender(load, -10, 600);
+        ActivityController<TenderActivity> screen = tender(load);
+        TenderActivity open = screen.get();
         RecyclerView prices = open.findViewById(R.id.rcvSuggestedPrices);
-        waitFor(() -> prices.getAdapter().getItemCount() == 3);
+        waitFor(() -> prices.getAdapter().getItemCount() == 3 && prices.isShown());
         assertEquals("1,500,000", text(open, R.id.txtMinSuggest));
         assertEquals("2,000,000", text(open, R.id.txtMaxSuggest));
         assertEquals("باربری پارس", text(row(prices, 0), R.id.txtBearingTitle));
@@ -48,10 +59,16 @@ public class TenderTest extends ScreenTest {
         waitFor(() -> "1,000,000".equals(text(open, R.id.txtMinSuggest)));
         assertEquals(4, prices.getAdapter().getItemCount());
 
+        // left and shown again, the screen reloads once a push, and opens the choice of a bearing once
         backend.setTender(load, -700, 600);
-        Intent top = next(tender(load));
+        screen.pause().resume();
+        LocalBroadcastManager.getInstance(open).sendBroadcast(new Intent("NEW_NOTIFICATION"));
+        Intent top = next(open);
         assertEquals(TopBearingInTenderActivity.class.getName(), top.getComponent().getClassName());
         assertEquals(load, top.getIntExtra("load_id", 0));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(open).getNextStartedActivity());
     }
 
     @Test

@@ -14,7 +14,7 @@ public class MainPreference extends PreferenceActivity {
         // Reads the default preferences file. Each key must match the exact name used when the
         // value was stored. A missing key yields an empty string, not null.
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String userID = sharedPrefs.getString("userID", "");
+        String userID = sharedPrefs.getString("id", "");
         String mobileNumber = sharedPrefs.getString("mobileNumber", "");
         String name = sharedPrefs.getString("name", "");
         String lastName = sharedPrefs.getString("lastName", "");
