@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -24,8 +23,9 @@ public class SignInTest extends ScreenTest {
     /** Types the number on CodeActivity, ticks the terms if asked, and sends it. */
     private CodeActivity sendNumber(String mobileNumber, boolean acceptTerms) {
         CodeActivity code = Robolectric.buildActivity(CodeActivity.class).setup().get();
-        ((EditText) code.findViewById(R.id.etMobileNumber)).setText(mobileNumber);
-        ((CheckBox) code.findViewById(R.id.acceptTerms)).setChecked(acceptTerms);
+        type(code, R.id.etMobileNumber, mobileNumber);
+        if (acceptTerms)
+            tap(code.findViewById(R.id.acceptTerms));
         tap(code.findViewById(R.id.btnSendPhoneNumber));
         return code;
     }
@@ -33,7 +33,7 @@ public class SignInTest extends ScreenTest {
     private VerifyActivity verify(String mobileNumber, String code) {
         Intent intent = next(sendNumber(mobileNumber, true));
         VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
-        ((EditText) verify.findViewById(R.id.edtActivisionCode)).setText(code == null ? backend.outbox(mobileNumber) : code);
+        type(verify, R.id.edtActivisionCode, code == null ? backend.outbox(mobileNumber) : code);
         tap(verify.findViewById(R.id.btnSubmit2));
         return verify;
     }
