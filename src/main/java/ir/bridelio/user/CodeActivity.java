@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import ir.bridelio.user.App.AppController;
 import ir.bridelio.user.utility.HideKeyboard;
 import ir.bridelio.user.utility.LoadingDialog;
 import ir.bridelio.user.utility.UrlHelper;
@@ -122,6 +122,7 @@ public class CodeActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(CodeActivity.this, "خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -134,10 +135,10 @@ public class CodeActivity extends AppCompatActivity {
             }
         };
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, body, responseListener, errorListener);
-        // The first argument is the initial timeout in milliseconds, then up to 3 retries; a
+        // The first argument is the initial timeout in milliseconds (20 s), then up to 3 retries; a
         // backoff multiplier of 1.0 keeps every retry on the same timeout.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(303975500, 3, 1.0f));
-        Volley.newRequestQueue(CodeActivity.this).add(objectRequest);
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+        AppController.getInstance().addToRequestQueue(objectRequest);
     }
 
     @Override

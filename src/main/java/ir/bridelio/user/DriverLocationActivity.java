@@ -174,6 +174,8 @@ public class DriverLocationActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        // onResume registers the receiver again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationBroadcastReceiver);
         map.onPause();
     }
 

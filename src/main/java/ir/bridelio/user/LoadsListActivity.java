@@ -82,6 +82,7 @@ public class LoadsListActivity extends AppCompatActivity {
         // The list is cleared before the request and again in the response, so each reply replaces
         // the rows instead of appending to them.
         loads.clear();
+        loadsAdapter.notifyDataSetChanged();
         loadingDialog.show();
 
         Server server = new Server();

@@ -204,6 +204,7 @@ public class TenderActivity extends AppCompatActivity {
                             // Cleared before refilling, so a refresh replaces the list instead of
                             // appending to it.
                             suggestedPriceModel.clear();
+                            suggestedPriceAdapter.notifyDataSetChanged();
 
                             // "start" runs the countdown from remainingTime seconds. "noStart"
                             // hides the list. "finish" keeps the list but changes its title. Any
@@ -369,6 +370,9 @@ public class TenderActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         clearReferences();
+        // A screen closed by its up button or by the system leaves no countdown behind.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
     }
 
 }

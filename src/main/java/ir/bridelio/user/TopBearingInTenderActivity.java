@@ -44,10 +44,9 @@ public class TopBearingInTenderActivity extends AppCompatActivity {
     SharedPreferences preferences;
     String customer_id;
     /**
-     * Static and public: one dialog is shared by all instances and replaced each time initialize
-     * runs. Other classes can reach it through the class.
+     * Public: other classes can reach it through the instance. Each instance has its own dialog.
      */
-    static public LoadingDialog loadingDialog;
+    public LoadingDialog loadingDialog;
     TopBearingListAdapter topBearingListAdapter;
     List<TopBearingListModel> topBearingListModels = new ArrayList<>();
     public final static int SELECT_BEARING = 1;
@@ -109,6 +108,7 @@ public class TopBearingInTenderActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "خطا در دریافت اطلاعات", Toast.LENGTH_SHORT).show();
             }
             // Placed after the try/catch so the dialog closes even when parsing fails partway.
             // Entries added before the failure stay in the list.

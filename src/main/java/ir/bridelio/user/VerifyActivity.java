@@ -20,10 +20,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import ir.bridelio.user.App.AppController;
 import ir.bridelio.user.connection.NetChecker;
 import ir.bridelio.user.utility.HideKeyboard;
 import ir.bridelio.user.utility.LoadingDialog;
@@ -192,8 +192,7 @@ public class VerifyActivity extends AppCompatActivity {
 
         JsonObjectRequest jsonObjectRequest =
                 new JsonObjectRequest(Request.Method.POST, url, jsonObject, onSubmitResponse, onSubmitError);
-        // Builds a new request queue on every submission.
-        Volley.newRequestQueue(VerifyActivity.this).add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         loadingDialog.show();
     }
 

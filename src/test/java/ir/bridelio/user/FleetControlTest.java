@@ -18,6 +18,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import ir.bridelio.user.Notification.MyFirebaseMessagingService;
 import ir.bridelio.user.utility.UrlHelper;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.Robolectric;
@@ -52,19 +54,22 @@ public class FleetControlTest extends ScreenTest {
     public void fleetControlPaidListsDriversAndMapsThem() throws Exception {
         signIn("1", "09120000001");
         int load = storeLoad("سیمان", 0);
-        backend.offerByDriver(load, 1, 1200000);
-        backend.offerByDriver(load, 2, 1300000);
-        backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(0).put("selected", true);
-        backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(1).put("selected", true);
+        int[] drivers = {2, 1, 1, 1, 1};
+        for (int i = 0; i < drivers.length; i++) {
+            backend.offerByDriver(load, drivers[i], 1200000);
+            backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(i).put("selected", true);
+        }
         backend.payFleetControl(1);
         LoadDriversListActivity list = drivers(load);
         RecyclerView rows = list.findViewById(R.id.rvDriverLoads);
-        waitFor(() -> rows.getAdapter().getItemCount() == 2);
-        assertEquals("حسن احمدی (کامیون ده چرخ)", text(row(rows, 0), R.id.txtDriverInfo));
-        assertEquals("", text(row(rows, 0), R.id.txtDriverAppVersion));
-        assertTrue(text(row(rows, 1), R.id.txtDriverAppVersion).length() > 0);
+        waitFor(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals("حسن احمدی (کامیون ده چرخ)", text(row(rows, 1), R.id.txtDriverInfo));
+        assertEquals("", text(row(rows, 1), R.id.txtDriverAppVersion));
+        assertTrue(text(row(rows, 0), R.id.txtDriverAppVersion).length() > 0);
+        // scrolled down, a driver whose app is up to date shows no warning
+        assertEquals("", text(scrolledTo(rows, 4), R.id.txtDriverAppVersion));
 
-        tap(row(rows, 0));
+        tap(row(rows, 1));
         Intent location = next(list);
         assertEquals(DriverLocationActivity.class.getName(), location.getComponent().getClassName());
         ActivityController<DriverLocationActivity> controller = Robolectric.buildActivity(DriverLocationActivity.class, location);
@@ -72,6 +77,7 @@ public class FleetControlTest extends ScreenTest {
         try {
             map.map.setUseDataConnection(false);
             assertEquals("حسن احمدی (کامیون ده چرخ)", text(map, R.id.txtDriverInfo));
+            controller.pause().resume();
             Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x")
                     .addData("notificationType", "driverLocation").addData("driver_id", "1")
                     .addData("latitude", "32.65").addData("longitude", "51.67").build());
@@ -79,7 +85,7 @@ public class FleetControlTest extends ScreenTest {
             GeoPoint at = map.marker.getPosition();
             assertEquals(32.65, at.getLatitude(), 1e-6);
             assertEquals(51.67, at.getLongitude(), 1e-6);
-            assertTrue(map.map.getOverlays().contains(map.marker));
+            assertEquals(1, Collections.frequency(map.map.getOverlays(), map.marker));
         } finally {
             controller.pause().stop().destroy();
         }

@@ -80,6 +80,13 @@ public class LoadInfoTest extends ScreenTest {
         assertEquals(View.GONE, row(offers, 0).findViewById(R.id.btnSelectDriver).getVisibility());
         assertTrue(backend.find("loads", "id", load).getJSONArray("driverSuggestions").getJSONObject(0).getBoolean("selected"));
         assertEquals(View.VISIBLE, row(offers, 1).findViewById(R.id.btnSelectDriver).getVisibility());
+
+        // scrolled down a longer list, an offer not chosen shows its select button
+        for (int price = 1400000; price <= 1600000; price += 100000)
+            backend.offerByDriver(load, 2, price);
+        LocalBroadcastManager.getInstance(info).sendBroadcast(new Intent("CHANGE_LOAD_STATUS"));
+        waitFor(() -> offers.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, scrolledTo(offers, 4).findViewById(R.id.btnSelectDriver).getVisibility());
     }
 
     @Test
@@ -144,6 +151,12 @@ public class LoadInfoTest extends ScreenTest {
         waitFor(() -> backend.find("loads", "id", load).optJSONArray("fleets").length() == 1);
         assertEquals(5, backend.find("loads", "id", load).getJSONArray("fleets").getJSONObject(0).getInt("fleet_id"));
         assertEquals(1, fleets.getAdapter().getItemCount());
+        assertEquals("تریلی کفی", text(row(fleets, 0), R.id.txtFleetTitle));
+
+        // a removal that does not reach the server leaves the fleet's row
+        backend.stop();
+        tap(row(fleets, 0).findViewById(R.id.btnRemove));
+        waitFor(() -> "خطا لطفا دوباره تلاش کنید".equals(toastText()));
         assertEquals("تریلی کفی", text(row(fleets, 0), R.id.txtFleetTitle));
     }
 }

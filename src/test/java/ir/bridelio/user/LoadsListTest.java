@@ -65,5 +65,7 @@ public class LoadsListTest extends ScreenTest {
         assertEquals(4f, ((RatingBar) row.findViewById(R.id.scored_stars)).getRating(), 0f);
         assertEquals(View.GONE, row.findViewById(R.id.btn_score_load).getVisibility());
         assertEquals(4, backend.find("loads", "id", load).getInt("score"));
+        tap(row);
+        assertEquals(4, next(list).getIntExtra("score", 0));
     }
 }

@@ -135,6 +135,17 @@ public abstract class ScreenTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Row position of a list laid out with every row, then shown a row at a time and scrolled there from the top, as a user scrolls (rows that leave are reused). */
+    protected static View scrolledTo(RecyclerView list, int position) {
+        row(list, 0);
+        for (int i = 0; i <= position; i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,7 +92,28 @@ public class TenderTest extends ScreenTest {
         Intent info = next(top);
         assertEquals(LoadInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(load, info.getIntExtra("load_id", 0));
-        waitFor(() -> backend.find("loads", "id", load).optInt("bearing_id") == 2);
-        assertTrue(top.isFinishing());
+        waitFor(top::isFinishing);
+        assertEquals(2, backend.find("loads", "id", load).optInt("bearing_id"));
+        // set before the screen finishes, the result reaches the tender screen
+        assertEquals(TopBearingInTenderActivity.SELECT_BEARING, shadowOf(top).getResultCode());
+    }
+
+    @Test
+    public void leavingStopsTheClock() throws Exception {
+        signIn("1", "09120000001");
+        int load = storeLoad("سیمان", 0);
+        backend.offerByBearing(load, 1, 2000000);
+        backend.setTender(load, -10, 12);
+        ActivityController<TenderActivity> screen = tender(load);
+        TenderActivity open = screen.get();
+        waitFor(() -> open.findViewById(R.id.rcvSuggestedPrices).isShown());
+        Toolbar bar = open.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton)
+                tap(bar.getChildAt(i));
+        assertTrue(open.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(open).getNextStartedActivity());
     }
 }

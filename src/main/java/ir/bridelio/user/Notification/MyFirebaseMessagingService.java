@@ -231,9 +231,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.setAction(FCM_ACTION_CLICK_NOTIFICATION);
         intent.putExtra("load_id", loadId);
 
-        // Request code 0 with the same action gives every notification the same PendingIntent.
-        // FLAG_UPDATE_CURRENT replaces its extras, so each tap carries the newest load_id.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The load id is the request code, so each load's notifications keep their own
+        // PendingIntent; FLAG_UPDATE_CURRENT replaces its extras with the newest for that load.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, loadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)

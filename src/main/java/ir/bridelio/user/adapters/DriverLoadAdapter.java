@@ -71,7 +71,8 @@ public class DriverLoadAdapter extends RecyclerView.Adapter<DriverLoadAdapter.Dr
         if (driverLoadModel.getVersion() < driverLoadModel.getVersionWithFleetControl()){
             holder.txtDriverAppVersion.setText("برای کنترل ناوگان، اپلیکیشن این راننده نیاز به بروز رسانی دارد \n" +
              " لطفا به راننده خود اطلاع دهید.");
-        }
+        } else
+            holder.txtDriverAppVersion.setText("");
         // These extra keys must match the ones DriverLocationActivity reads. The
         // transportation-company key is sent under the name "serverKeyCustomer".
         holder.cvItem.setOnClickListener(view -> {

@@ -98,10 +98,13 @@ public class DriversSuggestionsAdapter extends RecyclerView.Adapter<DriversSugge
             checkCustomerAccountChargeStatus(driversSuggestionsModel.getMobileNumber());
         });
 
-        // Selected offers show the status text and hide the select button.
+        // Selected offers show the status text and hide the select button; the others the reverse.
         if (driversSuggestionsModel.isSelected()){
             holder.txtStatus.setVisibility(View.VISIBLE);
             holder.btnSelectDriver.setVisibility(View.GONE);
+        } else {
+            holder.txtStatus.setVisibility(View.GONE);
+            holder.btnSelectDriver.setVisibility(View.VISIBLE);
         }
 
     }

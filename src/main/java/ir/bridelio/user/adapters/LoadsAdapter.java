@@ -133,8 +133,7 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
         holder.btn_score_load.setOnClickListener(v -> {
 
 
-            // The model's score is not updated after a successful submit. After that, the button
-            // is hidden instead.
+            // A successful submit stores the score in the model, so the button stays hidden.
             if (model.getScore()==0){
                 showScoreDialog(id, holder);
             }
@@ -207,8 +206,6 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
 
         append_score.setOnClickListener(v -> {
 
-            // Decremented on every tap, before and regardless of the server result.
-            MainActivity.unScoredLoads--;
             // The cast drops any fraction, e.g. 3.5 stars are sent as 3.
             int score1=(int)ratingBar.getRating();
             submitScore(id,score1,edt_comment.getText().toString(),alertDialog,holder);
@@ -256,6 +253,11 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
 
                     alertDialog.cancel();
                     CustomToast.makeText(context, "امتیاز شما با موفقیت ثبت گردید.", 1);
+                    // Counted once, when the server has taken the score.
+                    MainActivity.unScoredLoads--;
+                    for (LoadsModel load : loads)
+                        if (load.getId() == id)
+                            load.setScore(score);
 
                     holder.btn_score_load.setVisibility(View.GONE);
                     holder.scored_stars.setRating(score);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,7 @@ public class SelectedFleetListAdapter extends RecyclerView.Adapter<SelectedFleet
 
         // The remove button is wired only when the model allows removal; otherwise it is hidden.
         if (selectedFleetListModel.getDisplayRemoveButton()) {
+            holder.btnRemove.setVisibility(View.VISIBLE);
             holder.btnRemove.setOnClickListener(view -> removeFleetFromList(position, selectedFleetListModel));
         } else
             holder.btnRemove.setVisibility(View.GONE);
@@ -85,14 +87,17 @@ public class SelectedFleetListAdapter extends RecyclerView.Adapter<SelectedFleet
                 notifyItemChanged(position, selectedFleetListModels.size());
 
                 // Only the load info screen also deletes the fleet on the server, using its driver
-                // fleet id. Both listeners are empty, so the local row is gone whether or not the
-                // request succeeds.
+                // fleet id. When the request fails, the fleet stays on the load and its row comes
+                // back.
                 if (activity.equals("LoadInfoActivity")) {
                     Server server = new Server();
                     server.setUrl("api/customer/removeFleetOfLoadByCustomer/" + eachChildFleet.getDriverFleetId());
                     Response.Listener<JSONObject> responseListener = response -> {
                     };
                     Response.ErrorListener errorListener = error -> {
+                        selectedFleetListModels.add(Math.min(position, selectedFleetListModels.size()), eachChildFleet);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, "خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
                     };
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.DELETE, server.getUrl(), null, responseListener, errorListener);
                     AppController.getInstance().addToRequestQueue(jsonObjectRequest);

@@ -50,7 +50,6 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
         childOfSelectedFleetsParentAdapter = new ChildOfSelectedFleetsParentAdapter(childOfSelectedFleetsParent, context);
         holder.rvFleetChild.setLayoutManager(new GridLayoutManager(context, 2));
         holder.rvFleetChild.setAdapter(childOfSelectedFleetsParentAdapter);
-        holder.rvFleetChild.addItemDecoration(new LineItemDecoration(context, 1));
         holder.rvFleetChild.setHasFixedSize(true);
 
         final FleetModel eachParentFleet = fleetModel.get(position);
@@ -120,6 +119,8 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
             txtFleetTitle = itemView.findViewById(R.id.txtFleetTitle);
             btnRemove = itemView.findViewById(R.id.btnRemove);
             rvFleetChild = itemView.findViewById(R.id.rvFleetChild);
+            // Once per row view, not once per bind.
+            rvFleetChild.addItemDecoration(new LineItemDecoration(context, 1));
 
         }
     }

@@ -89,16 +89,15 @@ public class TopBearingListAdapter extends RecyclerView.Adapter<TopBearingListAd
         if (topBearingListModel.getStatus() > 2) {
             holder.btnSelect.setVisibility(View.GONE);
         } else {
+            holder.btnSelect.setVisibility(View.VISIBLE);
             // The request is only queued here. The load info screen opens at once, without waiting
-            // for the server's reply.
+            // for the server's reply; the reply closes this screen.
             holder.btnSelect.setOnClickListener(view -> {
                 selectBearingForLoad(bearing_id, load_id, customerId);
 
                 Intent intent = new Intent(context, LoadInfoActivity.class);
                 intent.putExtra("load_id", load_id);
                 context.startActivity(intent);
-
-                ((TopBearingInTenderActivity) context).finish();
             });
         }
     }
@@ -142,10 +141,9 @@ public class TopBearingListAdapter extends RecyclerView.Adapter<TopBearingListAd
         }
 
         // On a result of SUCCESS the tender screen's result becomes SELECT_BEARING. Any other
-        // result shows the server's message as a toast.
+        // result shows the server's message as a toast. The result is set before the screen
+        // finishes, as finish hands it back.
         Response.Listener<JSONObject> responseListener = response -> {
-
-            ((TopBearingInTenderActivity)context).finish();
 
             try {
 
@@ -166,11 +164,14 @@ public class TopBearingListAdapter extends RecyclerView.Adapter<TopBearingListAd
                 e.printStackTrace();
             }
 
+            ((TopBearingInTenderActivity)context).finish();
+
         };
-        // Network errors are only logged, and the user is not told.
+        // On a network error the screen stays open, so the customer can select again.
         Response.ErrorListener errorListener = error -> {
 
             Log.d("topBearingListAdapter","onErrorResponse: " + error);
+            Toast.makeText(context, "خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
 
         };
 

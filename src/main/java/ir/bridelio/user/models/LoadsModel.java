@@ -59,6 +59,10 @@ public class LoadsModel {
         return score;
     }
 
+    public void setScore(int score) {
+        this.score = score;
+    }
+
     public int getProposedPriceForDriver() {
         return proposedPriceForDriver;
     }
