@@ -103,7 +103,7 @@ public class TenderTest extends ScreenTest {
         signIn("1", "09120000001");
         int load = storeLoad("سیمان", 0);
         backend.offerByBearing(load, 1, 2000000);
-        backend.setTender(load, -10, 12);
+        backend.setTender(load, -10, 70);
         ActivityController<TenderActivity> screen = tender(load);
         TenderActivity open = screen.get();
         waitFor(() -> open.findViewById(R.id.rcvSuggestedPrices).isShown());
@@ -113,7 +113,7 @@ public class TenderTest extends ScreenTest {
                 tap(bar.getChildAt(i));
         assertTrue(open.isFinishing());
         screen.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertNull(shadowOf(open).getNextStartedActivity());
     }
 }
