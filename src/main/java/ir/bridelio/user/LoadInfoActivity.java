@@ -264,15 +264,9 @@ public class LoadInfoActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == SELECT_BEARING)
-            requestLoadInfo();
-    }
-
     /**
-     * Reloads when the customer comes back, for example from editing the load.
+     * Reloads when the customer comes back, for example from editing the load or from a tender
+     * whose bearing was chosen (a SELECT_BEARING result needs no reload of its own).
      */
     @Override
     protected void onRestart() {
