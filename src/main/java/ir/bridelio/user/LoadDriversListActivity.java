@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class LoadDriversListActivity extends AppCompatActivity {
 
     int load_id = 0;
-    int id_2;
+    int customer_id;
     List<DriverLoadModel> driverLoadModels = new ArrayList<>();
     DriverLoadAdapter driverLoadAdapter;
     RecyclerView rvDriverLoads;
@@ -93,7 +93,7 @@ public class LoadDriversListActivity extends AppCompatActivity {
         mobileNumber = preferences.getString("mobileNumber","");
         // The id is stored as a string. The "0" default gives parseInt a number to read when no id
         // has been saved.
-        id_2 = Integer.parseInt(preferences.getString("id", "0"));
+        customer_id = Integer.parseInt(preferences.getString("id", "0"));
 
         // A missing extra leaves 0. That 0 is then used both in the request URL and in every
         // driver model.
@@ -116,12 +116,12 @@ public class LoadDriversListActivity extends AppCompatActivity {
         txtDiscount = dialog.findViewById(R.id.txtDiscount);
 
         lnlPayByWallet = dialog.findViewById(R.id.lnlPayByWallet);
-        // Builds payLink/quantity/customer/id_2, for example quantity "3" and id 42 give
+        // Builds payLink/quantity/customer/customer_id, for example quantity "3" and id 42 give
         // ".../3/customer/42". The quantity text goes in exactly as typed. payLink is set only in
         // the unpaid branch, which is the only place this dialog is shown.
         lnlPayByWallet.setOnClickListener(v -> {
             String quantityOfFleetControl = etNumOfFleetControl.getText().toString();
-            String payFinalLink = payLink + "/" + quantityOfFleetControl + "/customer/" + id_2;
+            String payFinalLink = payLink + "/" + quantityOfFleetControl + "/customer/" + customer_id;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(payFinalLink));
             startActivity(intent);
@@ -239,7 +239,7 @@ public class LoadDriversListActivity extends AppCompatActivity {
         };
 
         // The customer segment here carries the mobile number, while the pay link uses the numeric
-        // id_2.
+        // customer_id.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,UrlHelper.REQUEST_LOAD_DRIVERS_LIST_FOR_FLEET_CONTROL + load_id + "/customer/" + mobileNumber,null, listener,errorListener);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         Log.e("requestLoadDriversList", UrlHelper.REQUEST_LOAD_DRIVERS_LIST_FOR_FLEET_CONTROL + load_id + "/customer/" + mobileNumber);

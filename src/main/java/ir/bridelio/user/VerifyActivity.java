@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class VerifyActivity extends AppCompatActivity {
 
     EditText edtActivisionCode;
-    TextView VerifyMessage;
+    TextView txtVerifyMessage;
     Button btnSubmit2;
     ConstraintLayout rootVerify;
     String mobile;
@@ -50,7 +50,7 @@ public class VerifyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
         edtActivisionCode = (EditText) findViewById(R.id.edtActivisionCode);
-        VerifyMessage = (TextView) findViewById(R.id.txtVerifyMessage);
+        txtVerifyMessage = (TextView) findViewById(R.id.txtVerifyMessage);
         txtChangePhoneNumber = (TextView) findViewById(R.id.txtChangePhoneNumber);
         btnSubmit2 = (Button) findViewById(R.id.btnSubmit2);
         rootVerify = (ConstraintLayout) findViewById(R.id.rootVerify);
@@ -62,7 +62,7 @@ public class VerifyActivity extends AppCompatActivity {
         Intent intent2 = getIntent();
         // If the extra is absent, mobile is null and the message below shows the text "null".
         mobile = intent2.getStringExtra("mobileNumber");
-        VerifyMessage.setText("لطفا منتظر ارسال کد تایید به \n\n شماره " + mobile + " باشید.");
+        txtVerifyMessage.setText("لطفا منتظر ارسال کد تایید به \n\n شماره " + mobile + " باشید.");
 
 
         btnSubmit2.setOnClickListener(new View.OnClickListener() {

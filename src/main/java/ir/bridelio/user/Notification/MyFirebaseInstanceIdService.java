@@ -35,8 +35,8 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
         editor.apply();
 
         // the customer id is stored as a string
-        String cusomerId = prefs.getString("id", "0");
-        saveMyFireBaseToken(refreshedToken, cusomerId);
+        String customerId = prefs.getString("id", "0");
+        saveMyFireBaseToken(refreshedToken, customerId);
 
         super.onNewToken(refreshedToken);
     }

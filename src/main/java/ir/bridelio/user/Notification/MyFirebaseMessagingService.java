@@ -91,9 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         edit.putString("FCM_token", s);
         edit.apply();
 
-        // Despite the variable name, this holds the stored customer "id", or "0" if none is saved.
-        String mobileNumber = sharedPreferences.getString("id", "0");
-        saveMyFireBaseToken(s, mobileNumber);
+        // the stored customer "id", or "0" if none is saved
+        String customerId = sharedPreferences.getString("id", "0");
+        saveMyFireBaseToken(s, customerId);
     }
 
     /**
@@ -139,9 +139,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Handle data payload of FCM messages.
      */
-    private void dataMessageReceived(Map<String, String> MessageData) {
+    private void dataMessageReceived(Map<String, String> messageData) {
         try {
-            JSONObject jsonObject = new JSONObject(MessageData);
+            JSONObject jsonObject = new JSONObject(messageData);
             // A missing notificationType throws here. The outer catch logs it, and nothing is
             // shown.
             Log.e("FCMnotificationType", jsonObject.getString("notificationType"));
@@ -212,17 +212,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Activity must be TENDER_ACTIVITY, END_OF_TENDER or "MainActivity". Each selects the screen
+     * activity must be TENDER_ACTIVITY, END_OF_TENDER or "MainActivity". Each selects the screen
      * the notification opens.
      */
-    private void showNotification(String notificationTitle, String notificationMessage, String Activity, int loadId) {
-        if (Activity.equals(TENDER_ACTIVITY))
+    private void showNotification(String notificationTitle, String notificationMessage, String activity, int loadId) {
+        if (activity.equals(TENDER_ACTIVITY))
             intent = new Intent(this, TenderActivity.class);
-        else if (Activity.equals(END_OF_TENDER)) {
+        else if (activity.equals(END_OF_TENDER)) {
             intent = new Intent(this, TopBearingInTenderActivity.class);
             intent.putExtra("EndOfTender", true);
         }
-        else if (Activity.equals("MainActivity"))
+        else if (activity.equals("MainActivity"))
             intent = new Intent(this, MainActivity.class);
 
         // If the target activity is already in the task, the activities above it are cleared and

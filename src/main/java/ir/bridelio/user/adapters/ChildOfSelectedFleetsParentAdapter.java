@@ -38,16 +38,16 @@ public class ChildOfSelectedFleetsParentAdapter extends RecyclerView.Adapter<Chi
     public void onBindViewHolder(ChildOfSelectedFleetsParentViewHolder holder, int position) {
 SingleTonSelectedFleetsList singleTonSelectedFleetsList=SingleTonSelectedFleetsList.getInstance();
 
-FleetModel fleetModel1=fleetModel.get(position);
+FleetModel selectedFleet=fleetModel.get(position);
 // Row text is the required-driver count, two spaces, then the title. For example, 3 and "title"
 // give "3  title".
-holder.txtTitle.setText(singleTonSelectedFleetsList.getNumOfRequiredDrivers(fleetModel1.getId())+"  "+fleetModel1.getTitle());
+holder.txtTitle.setText(singleTonSelectedFleetsList.getNumOfRequiredDrivers(selectedFleet.getId())+"  "+selectedFleet.getTitle());
 
 // Removal goes by fleet id, not by position. This adapter's list is not changed here, so
 // CreateNewLoadActivity.setSelectedFleetsList must rebuild the display.
-holder.btnRemove.setOnClickListener((string)->{
+holder.btnRemove.setOnClickListener((view)->{
 
-    singleTonSelectedFleetsList.removeItemFromSelectedFleetList(fleetModel1.getId());
+    singleTonSelectedFleetsList.removeItemFromSelectedFleetList(selectedFleet.getId());
 
     CreateNewLoadActivity.setSelectedFleetsList();
 

@@ -43,7 +43,7 @@ public class SearchCityAdapter extends RecyclerView.Adapter<SearchCityAdapter.Se
 
         SearchCityModel cityModel = cities.get(position);
 
-        holder.txtCityName.setText(cityModel.getCiry());
+        holder.txtCityName.setText(cityModel.getCity());
 
         holder.lnlSearchItem.setOnClickListener(v -> {
 

@@ -55,12 +55,12 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
         final FleetModel eachParentFleet = fleetModel.get(position);
 
         holder.txtFleetTitle.setText(eachParentFleet.getTitle());
-        final SingleTonSelectedFleetsList tempRef = SingleTonSelectedFleetsList.getInstance();
+        final SingleTonSelectedFleetsList selectedFleetsList = SingleTonSelectedFleetsList.getInstance();
 
         // The children and the required-driver count are both looked up by the parent's id.
-        final List<FleetModel> eachChildFleetList = tempRef.getChildrenOfParent(eachParentFleet.getId());
+        final List<FleetModel> eachChildFleetList = selectedFleetsList.getChildrenOfParent(eachParentFleet.getId());
 
-        holder.txtCountOfChild.setText("" + tempRef.getRequiredDriversOfChild(eachParentFleet.getId()));
+        holder.txtCountOfChild.setText("" + selectedFleetsList.getRequiredDriversOfChild(eachParentFleet.getId()));
 
         for (int i = 0; i < eachChildFleetList.size(); i++) {
 
@@ -83,7 +83,7 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
         holder.btnRemove.setOnClickListener(view -> {
 
             for (int i = 0; i < eachChildFleetList.size(); i++)
-                tempRef.removeItemFromSelectedFleetList(eachChildFleetList.get(i).getId());
+                selectedFleetsList.removeItemFromSelectedFleetList(eachChildFleetList.get(i).getId());
 
             CreateNewLoadActivity.setSelectedFleetsList();
         });

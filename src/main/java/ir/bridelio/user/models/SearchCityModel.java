@@ -3,18 +3,18 @@ package ir.bridelio.user.models;
 import org.json.JSONArray;
 
 /**
- * Search result. ciry is the place name. boundingbox holds the caller's JSONArray reference, not a
+ * Search result. city is the place name. boundingbox holds the caller's JSONArray reference, not a
  * copy.
  */
 public class SearchCityModel {
 
-    String ciry;
+    String city;
     double lat;
     double lon;
     JSONArray boundingbox;
 
-    public SearchCityModel(String ciry, double lat, double lon, JSONArray boundingbox) {
-        this.ciry = ciry;
+    public SearchCityModel(String city, double lat, double lon, JSONArray boundingbox) {
+        this.city = city;
 
         this.lat = lat;
         this.lon = lon;
@@ -24,15 +24,15 @@ public class SearchCityModel {
     /**
      * Leaves boundingbox null, so getBoundingbox callers must handle null.
      */
-    public SearchCityModel(String ciry, double lat, double lon) {
-        this.ciry = ciry;
+    public SearchCityModel(String city, double lat, double lon) {
+        this.city = city;
 
         this.lat = lat;
         this.lon = lon;
     }
 
-    public String getCiry() {
-        return ciry;
+    public String getCity() {
+        return city;
     }
 
     public double getLat() {
