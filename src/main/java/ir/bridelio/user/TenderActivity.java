@@ -117,7 +117,7 @@ public class TenderActivity extends AppCompatActivity {
         appController.setCurrentActivity(this);
         // Registered through LocalBroadcastManager, so only in-process broadcasts reach this
         // receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver((mRegistrationBroadcastReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("NEW_NOTIFICATION"));
     }
 
@@ -133,7 +133,7 @@ public class TenderActivity extends AppCompatActivity {
 
 
     private void initialize() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -142,15 +142,15 @@ public class TenderActivity extends AppCompatActivity {
         }
         load_id = getIntent().getIntExtra("load_id", 0);
         suggestedPriceAdapter = new SuggestedPriceAdapter(this, suggestedPriceModel);
-        rvSuggestedPrices = (RecyclerView) findViewById(R.id.rcvSuggestedPrices);
+        rvSuggestedPrices = findViewById(R.id.rcvSuggestedPrices);
         rvSuggestedPrices.setLayoutManager(new LinearLayoutManager(this));
         rvSuggestedPrices.setAdapter(suggestedPriceAdapter);
-        txt_remaining_time = (TextView) findViewById(R.id.txt_remaining_time);
-        txt_list_title = (TextView) findViewById(R.id.txt_list_title);
-        txtMinSuggest = (TextView) findViewById(R.id.txtMinSuggest);
-        txtMaxSuggest = (TextView) findViewById(R.id.txtMaxSuggest);
-        linear_no_driver = (LinearLayout) findViewById(R.id.linear_no_driver);
-        linear_tender_detail = (LinearLayout) findViewById(R.id.linear_tender_detail);
+        txt_remaining_time = findViewById(R.id.txt_remaining_time);
+        txt_list_title = findViewById(R.id.txt_list_title);
+        txtMinSuggest = findViewById(R.id.txtMinSuggest);
+        txtMaxSuggest = findViewById(R.id.txtMaxSuggest);
+        linear_no_driver = findViewById(R.id.linear_no_driver);
+        linear_tender_detail = findViewById(R.id.linear_tender_detail);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage("درحال دریافت لیست قیمت های پیشنهادی...");
         loadingDialog.setCancelable(false);
@@ -199,7 +199,7 @@ public class TenderActivity extends AppCompatActivity {
                             txt_list_title.setVisibility(View.VISIBLE);
                             linear_no_driver.setVisibility(View.GONE);
                             linear_tender_detail.setVisibility(View.VISIBLE);
-                            suggestions = (JSONArray) response.getJSONArray("suggestions");
+                            suggestions = response.getJSONArray("suggestions");
                             suggestionsCount = suggestions.length();
                             // Cleared before refilling, so a refresh replaces the list instead of
                             // appending to it.

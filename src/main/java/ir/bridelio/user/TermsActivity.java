@@ -24,8 +24,8 @@ public class TermsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
-        browser = (WebView) findViewById(R.id.browser);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        browser = findViewById(R.id.browser);
+        btnStart = findViewById(R.id.btnStart);
         Server server = new Server();
         server.setUrl("doc/terms.html");
         // Server receives a relative path; getUrl gives the full address to load.

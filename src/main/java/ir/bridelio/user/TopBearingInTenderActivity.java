@@ -64,7 +64,7 @@ public class TopBearingInTenderActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Called after setSupportActionBar, so the action bar exists here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -72,7 +72,7 @@ public class TopBearingInTenderActivity extends AppCompatActivity {
         // Empty string when no "id" is stored.
         customer_id = preferences.getString("id" , "");
         topBearingListAdapter = new TopBearingListAdapter(this, topBearingListModels);
-        rvTopBearings = (RecyclerView) findViewById(R.id.rvTopBearings);
+        rvTopBearings = findViewById(R.id.rvTopBearings);
         rvTopBearings.setLayoutManager(new LinearLayoutManager(this));
         rvTopBearings.setAdapter(topBearingListAdapter);
         loadingDialog = new LoadingDialog(this);
@@ -91,7 +91,7 @@ public class TopBearingInTenderActivity extends AppCompatActivity {
         // instance fills the list once.
         Response.Listener<JSONObject> listener = (JSONObject response) -> {
             try {
-                JSONArray topBearingList = (JSONArray) response.getJSONArray("topBearingList");
+                JSONArray topBearingList = response.getJSONArray("topBearingList");
                 int topBearingSize = topBearingList.length();
 
                 for (int i = 0; i < topBearingSize; i++) {

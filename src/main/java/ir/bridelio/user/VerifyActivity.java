@@ -49,11 +49,11 @@ public class VerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        edtActivisionCode = (EditText) findViewById(R.id.edtActivisionCode);
-        txtVerifyMessage = (TextView) findViewById(R.id.txtVerifyMessage);
-        txtChangePhoneNumber = (TextView) findViewById(R.id.txtChangePhoneNumber);
-        btnSubmit2 = (Button) findViewById(R.id.btnSubmit2);
-        rootVerify = (ConstraintLayout) findViewById(R.id.rootVerify);
+        edtActivisionCode = findViewById(R.id.edtActivisionCode);
+        txtVerifyMessage = findViewById(R.id.txtVerifyMessage);
+        txtChangePhoneNumber = findViewById(R.id.txtChangePhoneNumber);
+        btnSubmit2 = findViewById(R.id.btnSubmit2);
+        rootVerify = findViewById(R.id.rootVerify);
         // Forces the code field to left-to-right, so the digits read in order whatever the layout
         // direction is.
         ViewCompat.setLayoutDirection(findViewById(R.id.edtActivisionCode), ViewCompat.LAYOUT_DIRECTION_LTR);

@@ -119,10 +119,10 @@ public class ChildFleetsListAdapter extends RecyclerView.Adapter<ChildFleetsList
         public FleetsListViewHolder(View itemView) {
             super(itemView);
 
-            bt_expand = (ImageButton) itemView.findViewById(R.id.bt_expand);
-            fleetItem = (LinearLayout) itemView.findViewById(R.id.fleetItem);
-            txtFleetTitle = (TextView) itemView.findViewById(R.id.txtFleetTitle);
-            imgFleetPic = (ImageView) itemView.findViewById(R.id.imgFleetPic);
+            bt_expand = itemView.findViewById(R.id.bt_expand);
+            fleetItem = itemView.findViewById(R.id.fleetItem);
+            txtFleetTitle = itemView.findViewById(R.id.txtFleetTitle);
+            imgFleetPic = itemView.findViewById(R.id.imgFleetPic);
         }
     }
 }

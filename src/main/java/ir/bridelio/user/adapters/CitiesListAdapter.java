@@ -119,8 +119,8 @@ public class CitiesListAdapter extends RecyclerView.Adapter<CitiesListAdapter.Ci
         public CitiesListViewHolder(View itemView) {
             super(itemView);
 
-            cityItem = (LinearLayout) itemView.findViewById(R.id.cityItem);
-            txtCityName = (TextView) itemView.findViewById(R.id.txtCityName);
+            cityItem = itemView.findViewById(R.id.cityItem);
+            txtCityName = itemView.findViewById(R.id.txtCityName);
         }
     }
 }

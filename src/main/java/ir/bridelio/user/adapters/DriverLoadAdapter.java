@@ -101,7 +101,7 @@ public class DriverLoadAdapter extends RecyclerView.Adapter<DriverLoadAdapter.Dr
         CardView cvItem;
         public DriverLoadViewHolder(View itemView) {
             super(itemView);
-            imgPic = (ImageView) itemView.findViewById(R.id.imgPic);
+            imgPic = itemView.findViewById(R.id.imgPic);
             txtDriverInfo = itemView.findViewById(R.id.txtDriverInfo);
             txtDriverAppVersion = itemView.findViewById(R.id.txtDriverAppVersion);
             cvItem = itemView.findViewById(R.id.cvItem);
