@@ -116,7 +116,7 @@ public class ContactUsActivity extends AppCompatActivity {
                         Toast.makeText(ContactUsActivity.this, "پیام شما ثبت شد", Toast.LENGTH_SHORT).show();
                     } else {
                         String message = response.getString("message");
-                        Toast.makeText(ContactUsActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ContactUsActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -225,23 +225,22 @@ public class TenderActivity extends AppCompatActivity {
                             for (int i = 0; i < suggestionsCount; i++) {
                                 JSONObject object = suggestions.getJSONObject(i);
                                 int suggestedPrice = object.getInt("suggestedPrice");
-                                object.getInt("suggestedPrice");
                                 String bearingTitle = object.getString("bearingTitle");
                                 // With one entry, i is both 0 and count - 1. The else-if below
                                 // would then skip the max label, so this block sets both labels.
                                 if (suggestionsCount == 1) {
                                     // "%,d" groups thousands with the default locale's separator:
                                     // 1500000 becomes "1,500,000" in an English locale.
-                                    txtMinSuggest.setText("" + String.format("%,d", suggestedPrice));
-                                    txtMaxSuggest.setText("" + String.format("%,d", suggestedPrice));
+                                    txtMinSuggest.setText(String.format("%,d", suggestedPrice));
+                                    txtMaxSuggest.setText(String.format("%,d", suggestedPrice));
                                 }
                                 // The first entry is shown as the minimum and the last as the
                                 // maximum, so the array is read as sorted by ascending price. With
                                 // an empty array, neither label changes.
                                 if (i == 0) {
-                                    txtMinSuggest.setText("" + String.format("%,d", suggestedPrice));
+                                    txtMinSuggest.setText(String.format("%,d", suggestedPrice));
                                 } else if (i == suggestionsCount - 1) {
-                                    txtMaxSuggest.setText("" + String.format("%,d", suggestedPrice));
+                                    txtMaxSuggest.setText(String.format("%,d", suggestedPrice));
                                 }
                                 suggestedPriceModel.add(new SuggestedPriceModel(suggestedPrice, bearingTitle));
                                 suggestedPriceAdapter.notifyDataSetChanged();

@@ -59,9 +59,8 @@ public class VerifyActivity extends AppCompatActivity {
         ViewCompat.setLayoutDirection(findViewById(R.id.edtActivisionCode), ViewCompat.LAYOUT_DIRECTION_LTR);
 
         // get passed data
-        Intent intent2 = getIntent();
         // If the extra is absent, mobile is null and the message below shows the text "null".
-        mobile = intent2.getStringExtra("mobileNumber");
+        mobile = getIntent().getStringExtra("mobileNumber");
         txtVerifyMessage.setText("لطفا منتظر ارسال کد تایید به \n\n شماره " + mobile + " باشید.");
 
 

@@ -275,8 +275,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns the foreground launcher icon on every API level.
      */
     private int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         return R.mipmap.ic_launcher_foreground;
     }
 

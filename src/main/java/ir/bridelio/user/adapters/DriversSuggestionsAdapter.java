@@ -81,9 +81,8 @@ public class DriversSuggestionsAdapter extends RecyclerView.Adapter<DriversSugge
         DriversSuggestionsModel driversSuggestionsModel = driversSuggestionsModels.get(position);
 
         holder.txtDriverName.setText(driversSuggestionsModel.getDriverName());
-        // The price must be integer text or Integer.valueOf throws. "%,d" groups digits by the
-        // default locale, e.g. 1500000 becomes "1,500,000".
-        holder.txtPrice.setText(String.format("%,d", Integer.valueOf(driversSuggestionsModel.getPrice())) + " تومان");
+        // "%,d" groups digits by the default locale, e.g. 1500000 becomes "1,500,000".
+        holder.txtPrice.setText(String.format("%,d", driversSuggestionsModel.getPrice()) + " تومان");
         holder.score.setRating(driversSuggestionsModel.getScore());
         holder.txtFleetName.setText("(" + driversSuggestionsModel.getFleetName() + ")");
 
@@ -268,11 +267,9 @@ public class DriversSuggestionsAdapter extends RecyclerView.Adapter<DriversSugge
      */
     private void calling(String phone) {
         try {
-            String numberPhone;
             if (phone.length() > 0) {
-                numberPhone = phone;
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + numberPhone));
+                intent.setData(Uri.parse("tel:" + phone));
                 context.startActivity(intent);
             } else
                 CustomToast.makeText(context, "شماره تلفن راننده دریافت نشده", Toast.LENGTH_LONG, CustomToast.WARNING);

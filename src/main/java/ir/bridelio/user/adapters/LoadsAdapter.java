@@ -32,7 +32,6 @@ import ir.bridelio.user.models.LoadsModel;
 import ir.bridelio.user.utility.CustomToast;
 import ir.bridelio.user.utility.LoadingDialog;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 import org.json.JSONException;
@@ -101,7 +100,6 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
             }
         }
 
-        DecimalFormat format = new DecimalFormat("0.#");
 
 
 
@@ -207,8 +205,7 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
         append_score.setOnClickListener(v -> {
 
             // The cast drops any fraction, e.g. 3.5 stars are sent as 3.
-            int score1=(int)ratingBar.getRating();
-            submitScore(id,score1,edt_comment.getText().toString(),alertDialog,holder);
+            submitScore(id,(int)ratingBar.getRating(),edt_comment.getText().toString(),alertDialog,holder);
 
         });
     }

@@ -42,7 +42,7 @@ public class SuggestedPriceAdapter extends RecyclerView.Adapter<SuggestedPriceAd
             // %,d groups digits with the default locale's separator, e.g. 1500000 shows as
             // 1,500,000 in an English locale. Because price is an int, values above 2,147,483,647
             // cannot reach this line.
-            holder.txtSuggestionPrice.setText("" + String.format("%,d", price));
+            holder.txtSuggestionPrice.setText(String.format("%,d", price));
             holder.txtBearingTitle.setText(bearingTitle);
     }
 
