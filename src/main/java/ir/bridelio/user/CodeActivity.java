@@ -137,7 +137,7 @@ public class CodeActivity extends AppCompatActivity {
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, body, responseListener, errorListener);
         // The first argument is the initial timeout in milliseconds (20 s), then up to 3 retries; a
         // backoff multiplier of 1.0 keeps every retry on the same timeout.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, 1.0f));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -249,7 +250,7 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
                 if (result == 1) {
 
                     alertDialog.cancel();
-                    CustomToast.makeText(context, "امتیاز شما با موفقیت ثبت گردید.", 1);
+                    CustomToast.makeText(context, "امتیاز شما با موفقیت ثبت گردید.", Toast.LENGTH_LONG);
                     // Counted once, when the server has taken the score.
                     MainActivity.unScoredLoads--;
                     for (LoadsModel load : loads)
@@ -272,14 +273,14 @@ public class LoadsAdapter extends RecyclerView.Adapter<LoadsAdapter.LoadViewHold
 
         Response.ErrorListener errorListener = error -> {
 
-            CustomToast.makeText(context, "خطا لطفا دوباره تلاش کنید", 0, CustomToast.DANGER);
+            CustomToast.makeText(context, "خطا لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT, CustomToast.DANGER);
             dialog.dismiss();
         };
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, server.getUrl(), params, listener, errorListener);
         // 10 s first timeout and one retry. With backoff 1 the retry waits 20 s, so the POST may
         // be sent twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }

@@ -120,7 +120,7 @@ public class SelectedFleetsParentAdapter extends RecyclerView.Adapter<SelectedFl
             btnRemove = itemView.findViewById(R.id.btnRemove);
             rvFleetChild = itemView.findViewById(R.id.rvFleetChild);
             // Once per row view, not once per bind.
-            rvFleetChild.addItemDecoration(new LineItemDecoration(context, 1));
+            rvFleetChild.addItemDecoration(new LineItemDecoration(context, LineItemDecoration.VERTICAL));
 
         }
     }

@@ -177,7 +177,7 @@ public class TopBearingListAdapter extends RecyclerView.Adapter<TopBearingListAd
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, server.getUrl(), object, responseListener, errorListener);
         // A 20-second timeout with zero retries, so a slow POST is never sent a second time.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 
