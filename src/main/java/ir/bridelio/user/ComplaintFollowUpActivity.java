@@ -114,7 +114,6 @@ public class ComplaintFollowUpActivity extends AppCompatActivity {
             loadingDialog.dismiss();
         };
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, server.getUrl(), body, responseListener, errorListener);
-        // Unlike CodeActivity, this request goes through the shared queue held by AppController.
         AppController.getInstance().addToRequestQueue(objectRequest);
     }
 
