@@ -64,7 +64,6 @@ public class LoadInfoActivity extends AppCompatActivity {
     static final List<FleetModel> shownFleets = new ArrayList<>();
     static FleetsListAdapter fleetsListAdapter;
 
-    final int SELECT_BEARING = 1;
     int load_id;
     TextView txtTitle, txtOrigin, txtDestination, txtPrice, txtStatus;
     EditText etFleetNumber;
@@ -119,7 +118,7 @@ public class LoadInfoActivity extends AppCompatActivity {
         findViewById(R.id.btnSelectFleet).setOnClickListener(v -> requestFleetsList());
         findViewById(R.id.btnAddFleetToList).setOnClickListener(v -> addFleetToLoad());
         findViewById(R.id.btnGotoTender).setOnClickListener(v ->
-                startActivityForResult(new Intent(this, TenderActivity.class).putExtra("load_id", load_id), SELECT_BEARING));
+                startActivityForResult(new Intent(this, TenderActivity.class).putExtra("load_id", load_id), TopBearingInTenderActivity.SELECT_BEARING));
         findViewById(R.id.btnDriversLocations).setOnClickListener(v ->
                 startActivity(new Intent(this, LoadDriversListActivity.class).putExtra("load_id", load_id)));
 
